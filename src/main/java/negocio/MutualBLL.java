@@ -1,0 +1,24 @@
+package negocio;
+
+import entidad.Mutual;
+import entidad.Persona;
+import entidad.Sucursal;
+
+import java.util.ArrayList;
+
+import persistencia.MutualDAL;
+
+import utils.SearchUtils;
+
+public class MutualBLL {
+
+    public static ArrayList<Mutual> traerTodas(Persona persona, int sucursalId) {
+        return MutualDAL.traerTodas(persona, sucursalId);
+    }
+
+    public static ArrayList<Sucursal> filtrar(ArrayList<Sucursal> list, String texto) {
+        // Filters by getNombre, which is named by string and must exist on the element type.
+        return (ArrayList<Sucursal>) SearchUtils.buscarFiltrado(list, texto, "getNombre");
+    }
+
+}
