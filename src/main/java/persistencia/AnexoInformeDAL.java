@@ -50,7 +50,7 @@ public class AnexoInformeDAL {
 		String json = WebServiceUtils.llamadaHTTP(url, "traerTodos", parametros);
 		ArrayList<AnexoInforme> lista = null;
 		if (json != null) {
-			lista = WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<AnexoInforme>>() {
+			lista = (ArrayList<AnexoInforme>) WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<AnexoInforme>>() {
 			}, false);
 		}
 		return lista;
@@ -81,7 +81,7 @@ public class AnexoInformeDAL {
 		String json = WebServiceUtils.llamadaHTTP(url, "agregar", parametros);
 		AnexoInforme anexoInformeNuevo = null;
 		if (json != null) {
-			anexoInformeNuevo = WebServiceUtils.serializarObjeto(json, new TypeReference<AnexoInforme>() {
+			anexoInformeNuevo = (AnexoInforme) WebServiceUtils.serializarObjeto(json, new TypeReference<AnexoInforme>() {
 			}, false);
 		}
 		return anexoInformeNuevo;
@@ -102,7 +102,7 @@ public class AnexoInformeDAL {
 		String json = WebServiceUtils.llamadaHTTP(url, "modificar", parametros);
 		AnexoInforme anexoInformeRespuesta = null;
 		if (json != null) {
-			anexoInformeRespuesta = WebServiceUtils.serializarObjeto(json, new TypeReference<AnexoInforme>() {
+			anexoInformeRespuesta = (AnexoInforme) WebServiceUtils.serializarObjeto(json, new TypeReference<AnexoInforme>() {
 			}, false);
 		}
 

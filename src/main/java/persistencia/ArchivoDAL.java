@@ -47,7 +47,7 @@ public class ArchivoDAL {
 		String json = WebServiceUtils.llamadaHTTP(url, "agregar", parametros);
 		Archivo anexoEvolucionNuevo = null;
 		if (json != null) {
-			anexoEvolucionNuevo = WebServiceUtils.serializarObjeto(json, new TypeReference<Archivo>() {}, false);
+			anexoEvolucionNuevo = (Archivo) WebServiceUtils.serializarObjeto(json, new TypeReference<Archivo>() {}, false);
 		}
 		return anexoEvolucionNuevo;
 	}
@@ -70,7 +70,7 @@ public class ArchivoDAL {
 		String json = WebServiceUtils.llamadaHTTP(url, "modificar", parametros);
 		Archivo anexoInformeRespuesta = null;
 		if ( json != null ) {
-			anexoInformeRespuesta = WebServiceUtils.serializarObjeto(json, new TypeReference<Archivo>(){}, false);
+			anexoInformeRespuesta = (Archivo) WebServiceUtils.serializarObjeto(json, new TypeReference<Archivo>(){}, false);
 		}
 		return anexoInformeRespuesta;
 	}

@@ -45,7 +45,7 @@ public class DiagnosticoDAL {
 		try {
 			json = WebServiceUtils.llamadaHTTP(url, "traer", parametros);
 			if (json != null) {
-				lista = WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<Diagnostico>>() {
+				lista = (ArrayList<Diagnostico>) WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<Diagnostico>>() {
 					
 				}, failOnUnknowProperties);
 			}

@@ -52,7 +52,7 @@ public class EspecialidadDAL {
 			// The operation name here is traerEspecialidades, not traer.
 			json = WebServiceUtils.llamadaHTTP(url, "traerEspecialidades", parametros);
 			if (json != null) {
-				lista = WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<Especialidad>>() {
+				lista = (ArrayList<Especialidad>) WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<Especialidad>>() {
 					
 				}, failOnUnknowProperties);
 			}

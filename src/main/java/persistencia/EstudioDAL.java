@@ -39,7 +39,7 @@ public class EstudioDAL {
 			json = WebServiceUtils.llamadaHTTP(url, "traerEstudio", parametros);
 			if (json != null) {
 
-				lista = WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<Estudio>>() {
+				lista = (ArrayList<Estudio>) WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<Estudio>>() {
 
 				}, failOnUnknowProperties);
 

@@ -43,7 +43,7 @@ public class EvolucionHistoriaClinicaDAL {
 		if (json != null) {
 			// On success the full reply body is printed.
 			System.out.println("RESULTADO: \n" + json);
-			lista = WebServiceUtils.serializarObjetoLista(json,
+			lista = (ArrayList<EvolucionHistoriaClinica>) WebServiceUtils.serializarObjetoLista(json,
 					new TypeReference<ArrayList<EvolucionHistoriaClinica>>() {
 					});
 		}
@@ -75,7 +75,7 @@ public class EvolucionHistoriaClinicaDAL {
 		EvolucionHistoriaClinica evolucion = null;
 		if (json != null) {
 			System.out.println("RESULTADO: \n" + json);
-			evolucion = WebServiceUtils.serializarObjeto(json, new TypeReference<EvolucionHistoriaClinica>() {
+			evolucion = (EvolucionHistoriaClinica) WebServiceUtils.serializarObjeto(json, new TypeReference<EvolucionHistoriaClinica>() {
 			});
 		}
 

@@ -67,7 +67,7 @@ public class FechaTurnoDAL {
 			json = WebServiceUtils.llamadaHTTP(url, "traer", parametros);
 			System.out.println("RESULTADOOOO FTS::: " + json);
 			if (json != null) {
-				lista = WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<FechaTurno>>() {
+				lista = (ArrayList<FechaTurno>) WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<FechaTurno>>() {
 
 				}, failOnUnknowProperties);
 			}
@@ -115,7 +115,7 @@ public class FechaTurnoDAL {
 		try {
 			json = WebServiceUtils.llamadaHTTP(url, "traerFechasTurnosPrestador", parametros);
 			if (json != null) {
-				lista = WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<FechaTurno>>() {
+				lista = (ArrayList<FechaTurno>) WebServiceUtils.serializarObjetoLista(json, new TypeReference<ArrayList<FechaTurno>>() {
 
 				}, failOnUnknowProperties);
 			}

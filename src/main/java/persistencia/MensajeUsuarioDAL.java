@@ -39,7 +39,7 @@ public class MensajeUsuarioDAL {
 		try {
 			String result = WebServiceUtils.llamadaHTTP(url, "traer", parametros);
 			if (result != null) {
-				mensajes = WebServiceUtils.serializarObjetoLista(result,
+				mensajes = (ArrayList<MensajeUsuario>) WebServiceUtils.serializarObjetoLista(result,
 						new TypeReference<ArrayList<MensajeUsuario>>() {
 						}, failOnUnknowProperties);
 			}

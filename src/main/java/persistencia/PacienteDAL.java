@@ -47,7 +47,7 @@ public class PacienteDAL {
 		try {
 			String result = WebServiceUtils.llamadaHTTP(url, "traerPacientesXPrestador", parametros);
 			if (result != null) {
-				entidades = WebServiceUtils.serializarObjetoLista(result,
+				entidades = (ArrayList<Paciente>) WebServiceUtils.serializarObjetoLista(result,
 						new TypeReference<ArrayList<Paciente>>() {
 						}, failOnUnknowProperties);
 			}

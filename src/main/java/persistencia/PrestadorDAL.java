@@ -55,7 +55,7 @@ public class PrestadorDAL {
             // operation name exactly.
             String respuesta = WebServiceUtils.llamadaHTTP(url, "traerPrestador", parametros);
             if (respuesta != null) {
-                unPrestador = WebServiceUtils.serializarObjeto(respuesta, new TypeReference<Prestador>() {
+                unPrestador = (Prestador) WebServiceUtils.serializarObjeto(respuesta, new TypeReference<Prestador>() {
 
                 }, failOnUnknowProperties);
             }
@@ -104,7 +104,7 @@ public class PrestadorDAL {
             // Printed before the null check, so a null reply is logged as well.
             System.out.println("RESULTADOOOO::: " + respuesta);
             if (respuesta != null) {
-                prestadores = WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<Prestador>>() {
+                prestadores = (ArrayList<Prestador>) WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<Prestador>>() {
                 }, failOnUnknowProperties);
             }
         } catch (Exception ex) {

@@ -57,7 +57,7 @@ public class SucursalDAL {
             // exactly.
             String respuesta = WebServiceUtils.llamadaHTTP(url, "traerSucursalesPacientes", parametros);
             if (respuesta != null) {
-                sucursales = WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<Sucursal>>() {
+                sucursales = (ArrayList<Sucursal>) WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<Sucursal>>() {
 
                 }, failOnUnknowProperties);
             }
@@ -98,7 +98,7 @@ public class SucursalDAL {
         try {
             String respuesta = WebServiceUtils.llamadaHTTP(url, "traerSucursalesTodasPacientes", parametros);
             if (respuesta != null) {
-                sucursales = WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<Sucursal>>() {
+                sucursales = (ArrayList<Sucursal>) WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<Sucursal>>() {
 
                 }, failOnUnknowProperties);
             }
@@ -140,7 +140,7 @@ public class SucursalDAL {
             // parameter.
             String respuesta = WebServiceUtils.llamadaHTTP(url, "traerSucursalesTodasPacientes", parametros);
             if (respuesta != null) {
-                sucursales = WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<Sucursal>>() {
+                sucursales = (ArrayList<Sucursal>) WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<Sucursal>>() {
 
                 }, failOnUnknowProperties);
             }
@@ -180,7 +180,7 @@ public class SucursalDAL {
         try {
             String respuesta = WebServiceUtils.llamadaHTTP(urlConexion, "traerSucursal", parametros);
             if (respuesta != null) {
-                unaSucursal = WebServiceUtils.serializarObjeto(respuesta, new TypeReference<Sucursal>() {
+                unaSucursal = (Sucursal) WebServiceUtils.serializarObjeto(respuesta, new TypeReference<Sucursal>() {
                 }, failOnUnknowProperties);
             }
         } catch (Exception ex) {

@@ -56,7 +56,7 @@ public class TipoPrestadorDAL {
             // before iterating.
             String respuesta = WebServiceUtils.llamadaHTTP(url, "traerTodos", parametros);
             if (respuesta != null) {
-                lista = WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<TipoPrestador>>() {
+                lista = (ArrayList<TipoPrestador>) WebServiceUtils.serializarObjetoLista(respuesta, new TypeReference<ArrayList<TipoPrestador>>() {
 
                 }, failOnUnknowProperties);
             }

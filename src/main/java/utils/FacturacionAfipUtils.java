@@ -58,8 +58,8 @@ public class FacturacionAfipUtils {
         int codvalor_PO = 0; // suma de las posiciones pares
         int DigitoVerificador = 0;
         int impares = 1;
-        while (impares < codigoBarra.length()) {
-            int number = Integer.valueOf(codigoBarra.charAt(impares - 1));
+        while (impares <= codigoBarra.length()) {
+            int number = Character.getNumericValue(codigoBarra.charAt(impares - 1));
             // separamos las posiciones pares de las impares
             if (impares % 2 == 0) {
                 codvalor_PO += number;

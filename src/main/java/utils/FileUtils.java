@@ -30,8 +30,11 @@ public class FileUtils {
         File file = null;
         if (NOMBRE_ARCHIVO_BASE != null) {
             if (isAppendTimestamp) {
-                // The timestamp goes on before the prefix and extension, so "factura" becomes
-                // "BASE-factura_<millis>.pdf".
+                // The timestamp goes on before the prefix and extension, so "factura" and
+                // "factura.pdf" both become "BASE-factura_<millis>.pdf".
+                if (nombreArchivo != null && nombreArchivo.endsWith("." + fileExt)) {
+                    nombreArchivo = nombreArchivo.substring(0, nombreArchivo.length() - fileExt.length() - 1);
+                }
                 nombreArchivo += "_" + System.currentTimeMillis();
             }
             String nombreFIX = NOMBRE_ARCHIVO_BASE + "-";

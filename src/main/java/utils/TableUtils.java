@@ -200,7 +200,8 @@ public class TableUtils {
 
     /**
      * Replaces any sorter with a new one. Only columns whose declared class is Object get a custom
-     * comparator. For those, the type is taken from the first non-null value in the column.
+     * comparator. For those, the type is taken from the first non-null value in the column; columns
+     * of other types keep the sorter's default comparator.
      */
     public static void tablaOrdenada(JTable table){
         TableRowSorter sorter = new TableRowSorter<>((DefaultTableModel) table.getModel());
@@ -225,8 +226,8 @@ public class TableUtils {
                             }
                         });
                         break;
-                    //Date (POR DEFECTO)
-                    default:
+                    //Date
+                    case "java.util.Date":
                         sorter.setComparator(i, new Comparator<Date>() {
                             @Override
                             public int compare(Date id1, Date id2) {
@@ -389,7 +390,7 @@ public class TableUtils {
 
                 if (idFila != -1) {
                     if (idFila == id) {
-                        ((DefaultTableModel) tblTabla.getModel()).removeRow(i);
+                        ((DefaultTableModel) tblTabla.getModel()).removeRow(tblTabla.convertRowIndexToModel(i));
                         // Step back so the row that shifted into index i after the removal is
                         // checked too.
                         i--;

@@ -24,7 +24,7 @@ public class WhatsAppUtils {
 				}
 
 				if(textMensaje != null && !textMensaje.isEmpty()){
-					webLinkDestinatario += "&text="+textMensaje;
+					webLinkDestinatario += "&text="+java.net.URLEncoder.encode(textMensaje, "UTF-8").replace("+", "%20");
 				}
 
 				Desktop.getDesktop().browse(new URL(webLinkDestinatario).toURI());

@@ -52,7 +52,7 @@ public class ConfiguracionMercadoPagoDAL {
             String res=WebServiceUtils.llamadaHTTP(url, "traerConfiguracionMercadoPago", lista);
             System.out.println("RESULTADO: \n"+res);
             if (res != null) {
-                resultado = WebServiceUtils.serializarObjeto(res, new TypeReference<ConfiguracionMercadoPago>(){},failOnUnknowProperties);
+                resultado = (ConfiguracionMercadoPago) WebServiceUtils.serializarObjeto(res, new TypeReference<ConfiguracionMercadoPago>(){},failOnUnknowProperties);
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -60,7 +60,7 @@ public class MercadoPagoDAL {
         System.out.println("Resultado: "+resultadoHttp);
 
         if(resultadoHttp!=null){
-            resultado = WebServiceUtils.serializarObjeto(resultadoHttp, new TypeReference<TransaccionMercadoPago>(){});
+            resultado = (TransaccionMercadoPago) WebServiceUtils.serializarObjeto(resultadoHttp, new TypeReference<TransaccionMercadoPago>(){});
         }
         return resultado;
     }

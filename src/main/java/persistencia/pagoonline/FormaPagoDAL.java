@@ -51,7 +51,7 @@ public class FormaPagoDAL {
         String resultadoHttp=WebServiceUtils.llamadaHTTP(url, "traer", param);
 
         if(resultadoHttp!=null){
-            resultado = WebServiceUtils.serializarObjetoLista(resultadoHttp, new TypeReference<ArrayList<FormaPago>>(){});
+            resultado = (ArrayList<FormaPago>) WebServiceUtils.serializarObjetoLista(resultadoHttp, new TypeReference<ArrayList<FormaPago>>(){});
         }
         return resultado;
     }

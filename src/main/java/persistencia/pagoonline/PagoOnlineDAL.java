@@ -53,7 +53,7 @@ public class PagoOnlineDAL {
         String resultadoHttp=WebServiceUtils.llamadaHTTP(url, "generarPagoOnline", param);
 
         if(resultadoHttp!=null){
-            resultado = WebServiceUtils.serializarObjeto(resultadoHttp, new TypeReference<PagoOnline>(){});
+            resultado = (PagoOnline) WebServiceUtils.serializarObjeto(resultadoHttp, new TypeReference<PagoOnline>(){});
         }
         return resultado;
     }
@@ -98,7 +98,7 @@ public class PagoOnlineDAL {
         String resultadoHttp=WebServiceUtils.llamadaHTTP(url, "actualizarPagoOnline", param);
 
         if(resultadoHttp!=null){
-            resultado = WebServiceUtils.serializarObjeto(resultadoHttp, new TypeReference<PagoOnline>(){});
+            resultado = (PagoOnline) WebServiceUtils.serializarObjeto(resultadoHttp, new TypeReference<PagoOnline>(){});
         }
         return resultado;
     }

@@ -471,7 +471,7 @@ public class ClinicasWizzard extends AppCompatActivity {
                 if(sucursalesTmp!=null) {
                     // The searched field is named by a string, so renaming getTextoBusqueda is not
                     // caught at compile time.
-                    sucursalesTmp = SearchUtils.buscarFiltradoPrimitiveData(sucursalesTmp,filtro,"getTextoBusqueda");
+                    sucursalesTmp = (ArrayList<Sucursal>) SearchUtils.buscarFiltradoPrimitiveData(sucursalesTmp,filtro,"getTextoBusqueda");
                 }
                 listaSucursales = SucursalBLL.listadoAItemSucursal(sucursalesTmp,false);
             } catch (Exception e) {

@@ -276,7 +276,7 @@ public class PrestadoresWizzard extends AppCompatActivity {
         protected Void doInBackground(Void... param) {
             try {
                 if (prestadores != null) {
-                    ArrayList<Prestador> listaPrestadoresFiltrado = SearchUtils.buscarFiltradoPrimitiveData(prestadores, filtro, "nombre");
+                    ArrayList<Prestador> listaPrestadoresFiltrado = (ArrayList<Prestador>) SearchUtils.buscarFiltradoPrimitiveData(prestadores, filtro, "nombre");
                     listaPrestadores = listadoAItemTurno(listaPrestadoresFiltrado);
                 }
             } catch (Exception e) {

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.LatLng: a point given by latitude
+ * and longitude in degrees, as DetallesTurno and DetallesClinica build it.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "LatLng(" + latitude + "," + longitude + ")";
+    }
+}
