@@ -46,11 +46,10 @@ class Datos {
     private static final Pattern FECHA_NET = Pattern.compile("/Date\\((-?\\d+)(?:[+-]\\d{4})?\\)/");
 
     final Map<String, List<ObjectNode>> tablas = new LinkedHashMap<>();
-    final ObjectNode configuracion;
 
     Datos(File archivo) throws IOException {
         JsonNode raiz = JSON.readTree(archivo);
-        ObjectNode config = JSON.createObjectNode();
+        // Top-level lists are the tables; anything else (the file's "leeme" note) is left out.
         for (Iterator<Map.Entry<String, JsonNode>> it = raiz.fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> e = it.next();
             if (e.getValue().isArray()) {
@@ -59,11 +58,8 @@ class Datos {
                     filas.add((ObjectNode) fechasDeSemilla(fila));
                 }
                 tablas.put(e.getKey(), filas);
-            } else if (e.getValue().isObject()) {
-                config = (ObjectNode) e.getValue();
             }
         }
-        configuracion = config;
     }
 
     // ---------------------------------------------------------------- tables

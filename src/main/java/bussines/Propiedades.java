@@ -11,11 +11,11 @@ public class Propiedades {
     public static int clienteId=-1;
     public static int filtrarPorPrestador=0;
     public static int sistema=-1;
-    private static String urlConexionWSSms ="https://servidor-uno.example/WebServices/WebServiceSmsMasivo/";
-    private static String urlConexionWSTurnero ="https://servidor-dos.example/WebServices/WebServiceMisTurnosMovil/";
-    private static String urlConexionWSTurneroAntiguo = "https://servidor-uno.example/WebServices/WebServiceTurnosAplicacion/";
+    private static String urlConexionWSSms =System.getProperty("misturnos.urlConexionWSSms", "https://servidor-uno.example/WebServices/WebServiceSmsMasivo/");
+    private static String urlConexionWSTurnero =System.getProperty("misturnos.urlConexionWSTurnero", "https://servidor-dos.example/WebServices/WebServiceMisTurnosMovil/");
+    private static String urlConexionWSTurneroAntiguo = System.getProperty("misturnos.urlConexionWSTurneroAntiguo", "https://servidor-uno.example/WebServices/WebServiceTurnosAplicacion/");
 
-    public final static String urlDescargaGoogleDrive = "https://drive.google.com/uc?export=download&confirm=no_antivirus&id=";
+    public final static String urlDescargaGoogleDrive = System.getProperty("misturnos.urlGoogleDrive", "https://drive.google.com/") + "uc?export=download&confirm=no_antivirus&id=";
 
 
 
@@ -36,10 +36,11 @@ public class Propiedades {
 
             propiedades.load(fin);
 
-            if(propiedades.contains(key)){
+            if(propiedades.containsKey(key)){
                 propiedades.setProperty(key,valor);
+                try (FileWriter salida = new FileWriter(file)) { propiedades.store(salida, null); }
             }else{
-                BufferedWriter output = new BufferedWriter(new FileWriter(file));
+                BufferedWriter output = new BufferedWriter(new FileWriter(file, true));
                 output.write("\n"+key+" = "+valor);
 
                 output.close();

@@ -1,6 +1,7 @@
 package drivemanager;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.batch.BatchRequest;
 import com.google.api.client.googleapis.batch.json.JsonBatchCallback;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
@@ -61,15 +62,19 @@ public class GoogleDriveBasic {
 		NetHttpTransport trustedTransport = GoogleNetHttpTransport.newTrustedTransport();
 
 		java.io.File archivo = obtenerPK12File();
+		// Con -Dmisturnos.urlGoogleDrive=http://host:puerto/ el token y la API se piden a ese servidor.
+		String urlGoogleDrive = System.getProperty("misturnos.urlGoogleDrive");
 		GoogleCredential credential = new GoogleCredential.Builder().setTransport(trustedTransport)
 				.setJsonFactory(JSON_FACTORY).setServiceAccountId(SERVICE_ACCOUNT_EMAIL)
 				.setServiceAccountScopes(SCOPES)
+				.setTokenServerEncodedUrl(urlGoogleDrive == null ? GoogleOAuthConstants.TOKEN_SERVER_URL : urlGoogleDrive + "token")
 				.setServiceAccountPrivateKeyFromP12File(archivo).build();
 		// Build a new authorized API client service.
 		// Note: Do not confuse this class with the
 		// com.google.api.services.drive.model.File class.
-		service = new Drive.Builder(trustedTransport, JSON_FACTORY, null).setApplicationName(APPLICATION_NAME)
-				.setHttpRequestInitializer(credential).build();
+		Drive.Builder builder = new Drive.Builder(trustedTransport, JSON_FACTORY, null).setApplicationName(APPLICATION_NAME)
+				.setHttpRequestInitializer(credential);
+		service = (urlGoogleDrive == null ? builder : builder.setRootUrl(urlGoogleDrive)).build();
 
 		// Delete archivo temporal
 		if (archivo != null) {

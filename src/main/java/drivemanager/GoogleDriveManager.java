@@ -21,7 +21,7 @@ import utils.FileUtils;
  */
 public class GoogleDriveManager {
 
-    public static final String urlDescargaGoogleDrive = "https://drive.google.com/uc?export=download&confirm=no_antivirus&id=";
+    public static final String urlDescargaGoogleDrive = System.getProperty("misturnos.urlGoogleDrive", "https://drive.google.com/") + "uc?export=download&confirm=no_antivirus&id=";
 
     private GoogleDriveBasic googleDrive;
 

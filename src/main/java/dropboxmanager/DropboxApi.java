@@ -2,6 +2,8 @@ package dropboxmanager;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.WriteMode;
@@ -13,6 +15,7 @@ import drivemanager.GoogleDriveBasic;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -47,7 +50,10 @@ public class DropboxApi {
 
     private static DbxClientV2 authDropbox() throws DbxException {
         // The client identifier is the same root path, "/" + APPLICATION_NAME.
-        DbxRequestConfig config = DbxRequestConfig.newBuilder(getDropboxRootPath()).build();
+        DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder(getDropboxRootPath());
+        // Con -Dmisturnos.urlDropbox=http://host:puerto las llamadas van a ese servidor en lugar de Dropbox.
+        String urlDropbox = System.getProperty("misturnos.urlDropbox");
+        DbxRequestConfig config = (urlDropbox == null ? builder : builder.withHttpRequestor(new HttpRequestorRedirigido(urlDropbox))).build();
         DbxClientV2 client = new DbxClientV2(config, token);
         return client;
     }
@@ -109,5 +115,42 @@ public class DropboxApi {
             }
         }
         return sharedUrl;
+    }
+
+    /**
+     * Lleva las llamadas de https://api.dropboxapi.com y https://content.dropboxapi.com a otra base,
+     * por ejemplo http://127.0.0.1:8091, y las hace con el HttpRequestor de siempre.
+     */
+    private static class HttpRequestorRedirigido extends HttpRequestor {
+
+        private final String urlBase;
+
+        HttpRequestorRedirigido(String urlBase) {
+            this.urlBase = urlBase;
+        }
+
+        private String redirigir(String url) {
+            return url.replaceFirst("^https://(api|content)\\.dropboxapi\\.com", urlBase);
+        }
+
+        @Override
+        public Response doGet(String url, Iterable<Header> headers) throws IOException {
+            return StandardHttpRequestor.INSTANCE.doGet(redirigir(url), headers);
+        }
+
+        @Override
+        public Uploader startPost(String url, Iterable<Header> headers) throws IOException {
+            return StandardHttpRequestor.INSTANCE.startPost(redirigir(url), headers);
+        }
+
+        @Override
+        public Uploader startPostInStreamingMode(String url, Iterable<Header> headers) throws IOException {
+            return StandardHttpRequestor.INSTANCE.startPostInStreamingMode(redirigir(url), headers);
+        }
+
+        @Override
+        public Uploader startPut(String url, Iterable<Header> headers) throws IOException {
+            return StandardHttpRequestor.INSTANCE.startPut(redirigir(url), headers);
+        }
     }
 }

@@ -210,7 +210,7 @@ public class Archivo implements Serializable {
         if (urlDescarga != null && !urlDescarga.isEmpty()) {
             url = urlDescarga;
         } else if (googleDriveId != null && !googleDriveId.isEmpty()) {
-            url = "https://drive.google.com/uc?export=download&confirm=no_antivirus&id=" + googleDriveId;
+            url = GoogleDriveManager.urlDescargaGoogleDrive + googleDriveId;
         }
         return url;
     }

@@ -84,8 +84,8 @@ public class EvolucionHistoriaClinicaBLL {
     }
 
     public static ArrayList<EvolucionHistoriaClinica> filtrar(ArrayList<EvolucionHistoriaClinica> list, String texto) {
-        // Filters by getNombre, which is named by string.
-        return (ArrayList<EvolucionHistoriaClinica>) SearchUtils.buscarFiltrado(list, texto, "getNombre");
+        // Filters by getTitulo, which is named by string.
+        return (ArrayList<EvolucionHistoriaClinica>) SearchUtils.buscarFiltrado(list, texto, "getTitulo");
     }
 
 }

@@ -22,10 +22,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import servidor.ServidorBackend;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app the way its host does, inside Robolectric: resolves the manifest's MAIN/LAUNCHER activity, starts
+ * Starts the app the way its host does, inside Robolectric, against the backend stand-in on this machine: resolves the manifest's MAIN/LAUNCHER activity, starts
  * it, lets its work finish, follows each activity it hands over to, then prints the screen shown with its visible
  * texts and saves a PNG of it in target/. A launcher, not a test: `mvn test -Dtest=LanzadorApp` runs it.
  */
@@ -35,6 +37,7 @@ public class LanzadorApp {
 
     @Test
     public void iniciar() throws Exception {
+        ServidorBackend.iniciarSegunPropiedades();
         Context contexto = RuntimeEnvironment.getApplication();
         Intent intent = contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName());
         Activity actividad = iniciarActividad(intent);

@@ -25,7 +25,7 @@ import utils.WebServiceUtils;
  * 
  */
 public class AdRequest {
-	private static String url = "https://ads.example/WebServices/WebServicePublicidad/WSPublicidad.asmx"; 
+	private static String url = System.getProperty("misturnos.urlPublicidad", "https://ads.example/WebServices/WebServicePublicidad/WSPublicidad.asmx"); 
 	private static final boolean failOnUnknowProperties=false;
 
 	/**

@@ -9,6 +9,9 @@ import java.net.UnknownHostException;
 
 public class VerificacionInternet {
 
+    // Host whose reach means internet; the system property misturnos.hostVerificacionInternet points it elsewhere.
+    private static final String HOST_VERIFICACION = System.getProperty("misturnos.hostVerificacionInternet", "www.google.com");
+
 
     /**
      * verifica el estado de la red wifi o datos
@@ -32,7 +35,7 @@ public class VerificacionInternet {
         try {
             // -c 1 sends one packet and -w 1 caps the wait at about one second. If exec itself
             // throws, the catch returns false without trying DNS.
-            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 -w 1 www.google.com");
+            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 -w 1 " + HOST_VERIFICACION);
 
             int val = p.waitFor();
             boolean reachable = (val == 0);
@@ -55,7 +58,7 @@ public class VerificacionInternet {
         System.out.println("isInternetReachable: ");
         try {
 
-            InetAddress address =  InetAddress.getByName("www.google.com");
+            InetAddress address =  InetAddress.getByName(HOST_VERIFICACION);
             System.out.println("isInternetReachable: true");
             return true;
 
