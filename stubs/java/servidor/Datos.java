@@ -48,7 +48,15 @@ class Datos {
     final Map<String, List<ObjectNode>> tablas = new LinkedHashMap<>();
 
     Datos(File archivo) throws IOException {
+        this(archivo, new byte[0]);
+    }
+
+    /** A JSON object of tables ({"sistemas": [...]}, the body of POST /reiniciar) replaces those of the file: a test's variant of the seed. */
+    Datos(File archivo, byte[] tablasCambiadas) throws IOException {
         JsonNode raiz = JSON.readTree(archivo);
+        if (tablasCambiadas.length > 0) {
+            ((ObjectNode) raiz).setAll((ObjectNode) JSON.readTree(tablasCambiadas));
+        }
         // Top-level lists are the tables; anything else (the file's "leeme" note) is left out.
         for (Iterator<Map.Entry<String, JsonNode>> it = raiz.fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> e = it.next();

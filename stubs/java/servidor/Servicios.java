@@ -645,9 +645,8 @@ class Servicios {
         int sucursal = p.ent("sucursalId", -1);
         Set<Integer> tipos = prestadoresEnSucursal(s.clienteId, sucursal, 0, false, -1).stream()
                 .map(pr -> pr.path("tipoPrestadorId").asInt()).collect(Collectors.toSet());
-        boolean conEstudios = !estudiosEnSucursal(s.clienteId, sucursal).isEmpty();
-        return lista(d.filtrar("tiposPrestador", t -> tipos.contains(t.path("codigo").asInt())
-                || (conEstudios && t.path("tipoSeleccionId").asInt() == 2)));
+        // The types of the clinic's prestadores; the app adds the studies entry itself for a clinic with daEstudio.
+        return lista(d.filtrar("tiposPrestador", t -> tipos.contains(t.path("codigo").asInt())));
     }
 
     private Object traerEspecialidades(Parametros p) {
@@ -843,7 +842,8 @@ class Servicios {
     private Object traerTurnosVacios(Parametros p) {
         Sesion s = sesion(p);
         int prestador = p.ent("prestadorId", -1), estudio = p.ent("estudioId", -1), pacienteId = p.ent("pacienteId", -1);
-        ObjectNode paciente = pacienteId > 0 ? pacienteVisible(s, pacienteId) : null;
+        // Without a patient the slots are priced for the person's first patient, as nuevoTurno books them.
+        ObjectNode paciente = pacienteId > 0 ? pacienteVisible(s, pacienteId) : pacientesDe(s).isEmpty() ? null : pacientesDe(s).get(0);
         if (prestador <= 0 && estudio <= 0) {
             throw new Rechazo(400, "Falta el prestador o el estudio");
         }
@@ -1578,7 +1578,7 @@ class Servicios {
                 double monto = linea.path("monto").asDouble();
                 double menos = BigDecimal.valueOf(monto * porcentaje / 100).setScale(2, RoundingMode.HALF_UP).doubleValue();
                 detalles.add(Datos.JSON.createObjectNode().put("codigo", linea.path("codigo").asInt()).put("nombre", linea.path("nombre").asText())
-                        .put("monto", monto).put("descuento", menos).put("detallePracticaTurnoId", linea.path("codigo").asInt())
+                        .put("monto", BigDecimal.valueOf(monto).subtract(BigDecimal.valueOf(menos)).doubleValue()).put("descuento", menos).put("detallePracticaTurnoId", linea.path("codigo").asInt())
                         .put("sucursalId", sucursalPago).put("clienteId", s.clienteId).put("logFecha", Datos.fecha(System.currentTimeMillis())));
                 total += monto;
                 descuento += menos;
@@ -1731,6 +1731,10 @@ class Servicios {
 
     List<ObjectNode> buzon() {
         return d.tabla("buzon");
+    }
+
+    List<ObjectNode> tabla(String nombre) {
+        return d.tabla(nombre);
     }
 
     private ObjectNode usuarioPorCodigo(int codigo) {

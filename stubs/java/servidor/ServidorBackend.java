@@ -4,8 +4,8 @@
  * (WSEmailBuzonDeSalida.asmx, WSMensajeBuzonDeSalida.asmx) and the ad service (WSPublicidad.asmx).
  * A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) whose state lives in memory,
  * loaded at start from a JSON data file; the work is done by Servicios on the tables of Datos.
- * Also serves the outbox page (/buzon), the seed files and the ads' images; POST /reiniciar reloads
- * the data file.
+ * Also serves the outbox page (/buzon), the seed files, the ads' images and each table (/tablas/nombre); POST /reiniciar reloads
+ * the data file (a JSON body of tables replaces those of the file for that run).
  *
  * Start: mvn -q exec:java -Dexec.mainClass=servidor.ServidorBackend -Dexec.args="8089 stubs/datos/backend.json"
  */
@@ -145,7 +145,7 @@ public class ServidorBackend {
             synchronized (this) {
                 if (partes.size() == 1 && ultima.equals("reiniciar") && "POST".equals(ex.getRequestMethod())) {
                     // Back to the data file's state (tests start from it).
-                    servicios = new Servicios(new Datos(archivoDatos));
+                    servicios = new Servicios(new Datos(archivoDatos, pedido));
                 }
                 servicios.urlBase = "http://" + ex.getRequestHeaders().getFirst("Host");
                 if (partes.size() == 1 && ultima.equals("reiniciar")) {
@@ -282,6 +282,10 @@ public class ServidorBackend {
                         .append(Servicios.html(m.path("texto").asText()).replace("\n", "<br>")).append("</td></tr>");
             }
             return new Object[]{html, s.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8)};
+        }
+        if (partes.size() == 2 && partes.get(0).equalsIgnoreCase("tablas")) {
+            // A table as JSON, for tests that check what a call left on the server.
+            return new Object[]{"application/json; charset=utf-8", Datos.JSON.writeValueAsBytes(servicios.tabla(partes.get(1)))};
         }
         String seccion = partes.size() >= 2 ? partes.get(partes.size() - 2) : "";
         int codigo;

@@ -3,10 +3,6 @@ package BDInterna;
 import entidad.Notificacion;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -20,33 +16,10 @@ public class NotificacionBD {
      * Returns null when the file is absent or can't be read.
      */
     public static ArrayList<Notificacion> leerArchivo(File directorio) {
-        File archivo = new File(directorio, ARCHIVO);
-        if (!archivo.exists()) {
-            return null;
-        }
-        try {
-            ObjectInputStream entrada = new ObjectInputStream(new FileInputStream(archivo));
-            try {
-                return (ArrayList<Notificacion>) entrada.readObject();
-            } finally {
-                entrada.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return (ArrayList<Notificacion>) ArchivoSerializado.leer(directorio, ARCHIVO);
     }
 
     public static void grabarArchivo(File directorio, ArrayList<Notificacion> datos) {
-        try {
-            ObjectOutputStream salida = new ObjectOutputStream(new FileOutputStream(new File(directorio, ARCHIVO)));
-            try {
-                salida.writeObject(datos);
-            } finally {
-                salida.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        ArchivoSerializado.grabar(directorio, ARCHIVO, datos);
     }
 }

@@ -104,14 +104,14 @@ public class Notificacion implements Serializable
     }
 
     /**
-     * hh is the 12-hour field and no AM/PM marker is printed, so 14:30 and 02:30 both come out as
-     * "02:30". Returns "" when there is no send date.
+     * Day, month, two-digit year and the 24-hour time, so 14:30 shows as "14:30". Returns "" when
+     * there is no send date.
      */
     public String obtenerFechaFormateada()
     {
         String fecha = "";
         if (fechaEnvio != null) {
-            fecha = new SimpleDateFormat("dd/MM/yy hh:mm").format(new Date(this.fechaEnvio.getTime()));
+            fecha = new SimpleDateFormat("dd/MM/yy HH:mm").format(new Date(this.fechaEnvio.getTime()));
         }
         return fecha;
     }
@@ -121,7 +121,7 @@ public class Notificacion implements Serializable
         Date date = null;
         try
         {
-            date=new SimpleDateFormat("dd/MM/yy hh:mm").parse(this.obtenerFechaFormateada());
+            date=new SimpleDateFormat("dd/MM/yy HH:mm").parse(this.obtenerFechaFormateada());
         }
         catch (Exception ex)
         {

@@ -53,7 +53,7 @@ public class GoogleDriveManagerTest {
         GoogleDriveBasic.APPLICATION_NAME = "App";
         GoogleDriveBasic.SERVICE_ACCOUNT_EMAIL = "turnos@pruebas.local";
         FileUtils.NOMBRE_ARCHIVO_BASE = "Turnos";
-        FileUtils.NOMBRE_CARPETA_BASE = Paths.get("").toAbsolutePath().relativize(salida.resolve("cache")).toString();
+        FileUtils.NOMBRE_CARPETA_BASE = Paths.get("").toAbsolutePath().relativize(Files.createTempDirectory(salida, "cache")).toString();
         Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
             if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof Dialog) {
                 dialogosAbiertos.add(((Dialog) e.getSource()).getTitle());

@@ -146,7 +146,7 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
             if(turno.getSucursal() != null)
                 detalleClinica += ""+turno.getSucursal().getNombre();
             detalleFecha += ""+ turno.obtenerFechaFormateada();
-            detalleTurno = turno.getObservaciones()+"\n"+preparacion;
+            detalleTurno = (turno.getObservaciones() != null ? turno.getObservaciones() : "")+"\n"+preparacion;
             // State code 1 shows the remaining time. Any other state shows its name. A null state
             // leaves the field empty.
             if(turno.getEstado() != null && turno.getEstado().getCodigo() == 1)
@@ -474,7 +474,7 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
             if(estado == ESTADO_PENDIENTECANCELAR)
                 this.nombreEstado = "Pen. Cancelar";
             else if(estado == ESTADO_PENDIENTECONFIRMAR)
-                this.nombreEstado = "Pre Confirmar";
+                this.nombreEstado = "Pre Confirmado";
             this.motivoCancelacion = motivoCancelacion;
         }
 

@@ -245,10 +245,10 @@ public class FinalizarCompra extends AppCompatActivity implements SelectorFormas
                     String celular = txtCelular.getText().toString();
 
 
-                    // In the Mercado Pago branch the dialog is not dismissed here. Only the other
-                    // branch dismisses it before starting the purchase task.
+                    // Both branches dismiss the dialog, so it cannot be confirmed a second time.
                     if(formaPago != null && formaPago.getCodigo() == 2){
                         new GenerarPagoMercadoPago(mail, celular, pagoOnline).execute();
+                        alertDialog.dismiss();
                     }
                     else{
                         new RealizarCompraTask(FinalizarCompra.this, FinalizarCompra.this, persona, pagoOnline, formaPago, mail, celular).execute();
@@ -382,6 +382,8 @@ public class FinalizarCompra extends AppCompatActivity implements SelectorFormas
                             if (!registrado) {
                                 mensaje = "El pago fue Aprobado. \nPero ocurrio un error al registrarlo en el Servidor. \nPor favor enviar el comprobante del pago.";
                             }
+                        } else {
+                            mensaje = "Lo sentimos, el pago no se realizo (estado: " + estado + ")";
                         }
                     }
                 }
@@ -411,8 +413,7 @@ public class FinalizarCompra extends AppCompatActivity implements SelectorFormas
                 }
                finalizarWithResult("Compra Realizada con Exito", msj);
             } else {
-                // A status that is not approved and raised no exception ends with no message and
-                // the screen open.
+                // A status that is not approved says the payment was not made; the screen stays open.
                 if (mensaje != null) {
                     Auxiliares.showAlertDialog(FinalizarCompra.this, null, mensaje, null);
                 }

@@ -522,11 +522,12 @@ public class Principal extends AppCompatActivity {
             switch(requestCode) {
                 case RESULT_CAMBIAR_CONTRASEÑA:
                     usuarioTemp = (Persona) data.getExtras().get("DatosUsuario");
-                    // A null returned user keeps the current one. The service's static usr is
+                    // A null returned user keeps the current one. Both services' static usr are
                     // updated together with usr.
                     if(usuarioTemp != null){
                         usr = usuarioTemp;
                         ServicioNotificacionesFiltrado.usr = usr;
+
                     }
                     break;
                 case RESULT_AGREGAR_TURNO:

@@ -58,11 +58,15 @@ public class RealizarCompraTask extends AsyncTask<Void, Void, Void> {
                     if(pagoOnline != null && pagoOnline.getDetalles() != null && pagoOnline.getDetalles().size() > 0){
                         if(formaPago != null){
                             pagoOnline.setFormaPago(formaPago);
-                            // This mutates the passed PagoOnline. "Pedido" with forma "Tarjeta"
-                            // becomes "Pedido - Tarjeta", and reusing the same object adds the
-                            // suffix again.
-                            pagoOnline.setDescripcion(pagoOnline.getDescripcion() + " - " + formaPago.getNombre());
-                            pagoOnlineResult = PagoOnlineDAL.actualizarPagoOnline(persona,pagoOnline,emailModificado,celularModificado);
+                            // "Pedido" with forma "Tarjeta" is sent as "Pedido - Tarjeta"; the passed
+                            // PagoOnline gets its own description back, so a retry adds one suffix.
+                            String descripcion = pagoOnline.getDescripcion();
+                            pagoOnline.setDescripcion(descripcion + " - " + formaPago.getNombre());
+                            try {
+                                pagoOnlineResult = PagoOnlineDAL.actualizarPagoOnline(persona,pagoOnline,emailModificado,celularModificado);
+                            } finally {
+                                pagoOnline.setDescripcion(descripcion);
+                            }
                             // Success means only that the DAL returned a non-null result.
                             if(pagoOnlineResult != null){
                                 transaccionOK = true;

@@ -274,6 +274,7 @@ public class VentanaTurnos extends AppCompatActivity implements AdapterView.OnIt
         {
             ArrayList<Turno> turnos=TurnoBD.leerArchivo(this.getFilesDir());
             turnos.add(turno);
+            TurnoBD.grabarArchivo(this.getFilesDir(), turnos);
             this.listaTurnos= TurnosBLL.listadoAItemTurno(turnos,true,false);
 
             completarLista();
@@ -346,6 +347,7 @@ public class VentanaTurnos extends AppCompatActivity implements AdapterView.OnIt
                     // Loads every turn for usr with a null second argument. Exceptions are printed
                     // and the list stays empty.
                     ArrayList<Turno> turnos= TurnosBLL.traerTurnos(usr, null);
+                    if(turnos!=null) TurnoBD.grabarArchivo(getFilesDir(), turnos);
                     listaTurnos= TurnosBLL.listadoAItemTurno(turnos,true,false);
                 }
             }

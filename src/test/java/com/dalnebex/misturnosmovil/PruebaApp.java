@@ -3,9 +3,12 @@ package com.dalnebex.misturnosmovil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -15,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import negocio.Backend;
@@ -115,6 +120,98 @@ public abstract class PruebaApp {
     protected static void aceptarDialogo() {
         ((AlertDialog) dialogo()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits for an AlertDialog that is no progress dialog to show and returns it. */
+    protected static AlertDialog alerta() {
+        esperarHasta(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until the activity has finished, then hands its result to the one that started it for a result. */
+    protected static void devolver(Activity padre, Activity hijo) {
+        esperarHasta(hijo::isFinishing);
+        shadowOf(padre).receiveResult(hijo.getIntent(), shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the next wizard step the activity padre starts for a result; unless the step chose by
+     * itself (a single option), taps its row of lista that shows texto; hands the choice back.
+     */
+    protected static <T extends Activity> T elegir(Activity padre, Class<T> clase, int lista, String texto) {
+        T paso = siguiente(clase);
+        ListView filas = (ListView) paso.findViewById(lista);
+        esperarHasta(() -> paso.isFinishing() || String.join("\n", filas(filas)).contains(texto));
+        if (!paso.isFinishing()) {
+            pulsarFila(filas, texto);
+        }
+        devolver(padre, paso);
+        return paso;
+    }
+
+    /** The texts a view and its children show, joined with " | ". */
+    protected static String textos(View vista) {
+        if (vista instanceof TextView) {
+            return ((TextView) vista).getText().toString();
+        }
+        StringBuilder texto = new StringBuilder();
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                String hijo = textos(((ViewGroup) vista).getChildAt(i));
+                texto.append(texto.length() > 0 && !hijo.isEmpty() ? " | " : "").append(hijo);
+            }
+        }
+        return texto.toString();
+    }
+
+    /** The texts of each row the list shows now. */
+    protected static List<String> filas(ListView lista) {
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; lista.getAdapter() != null && i < lista.getAdapter().getCount(); i++) {
+            filas.add(textos(lista.getAdapter().getView(i, null, lista)));
+        }
+        return filas;
+    }
+
+    /** Waits for a row of the list that shows texto and taps it. */
+    protected static void pulsarFila(ListView lista, String texto) {
+        int[] posicion = {-1};
+        esperarHasta(() -> {
+            List<String> filas = filas(lista);
+            for (int i = 0; i < filas.size(); i++) {
+                if (filas.get(i).contains(texto)) {
+                    posicion[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        lista.performItemClick(lista.getAdapter().getView(posicion[0], null, lista), posicion[0], posicion[0]);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps the button of the screen that shows texto. */
+    protected static void pulsarBoton(Activity actividad, String texto) {
+        List<View> vistas = new ArrayList<>();
+        actividad.getWindow().getDecorView().findViewsWithText((ArrayList<View>) vistas, texto, View.FIND_VIEWS_WITH_TEXT);
+        vistas.get(0).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A request to the backend stand-in (GET /buzon, GET /tablas/usuarios, POST /reiniciar with tables); its answer. */
+    protected static String servidor(String metodo, String ruta, String cuerpo) throws Exception {
+        java.net.HttpURLConnection conexion = (java.net.HttpURLConnection) java.net.URI.create(System.getProperty("misturnos.urlConexionWSTurnero"))
+                .resolve(ruta).toURL().openConnection();
+        conexion.setRequestMethod(metodo);
+        if (cuerpo != null) {
+            conexion.setDoOutput(true);
+            conexion.getOutputStream().write(cuerpo.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream entrada = conexion.getInputStream()) {
+            return new String(entrada.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     private static void dormir() {

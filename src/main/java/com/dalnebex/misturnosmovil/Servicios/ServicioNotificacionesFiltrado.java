@@ -350,8 +350,8 @@ public class ServicioNotificacionesFiltrado extends Service
                     actualizarNotificacion(notificaciones.get(i));
                     // 60000 * 60 * 24 = 86,400,000 ms, which is 24 hours and fits in an int. Only
                     // notifications sent within the last day raise a system notification; older
-                    // ones are just stored.
-                    if( System.currentTimeMillis() - notificaciones.get(i).getDateFechaEnvio().getTime() < 60000 * 60 * 24)
+                    // ones are just stored. A deletion (which may come with only its codigo) raises none.
+                    if(!notificaciones.get(i).isDebeEliminarse() && System.currentTimeMillis() - notificaciones.get(i).getDateFechaEnvio().getTime() < 60000 * 60 * 24)
                     {
                         System.out.println("Notificacionnn!! "+i+" : "+notificaciones.get(i).getDateFechaEnvio() + " VS " + new Date(System.currentTimeMillis()));
                         displayNotification(notificaciones.get(i).getAsunto(),notificaciones.get(i).getMensaje(),VentanaNotificaciones.class,usr);

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 
 import negocio.GrupoEstudioBLL;
 
+import utils.SearchUtils;
+
 /**
  * Wizard step that lists the GrupoEstudio entries of a sucursal and returns "grupoEstudio" and
  * "irAtras" to the caller.
@@ -126,8 +128,8 @@ public class GrupoEstudioWizzard extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Every submit and every text change starts a new BusquedaFiltrado, which reloads
-                // the groups of the sucursal.
+                // Every submit and every text change starts a new BusquedaFiltrado, which filters
+                // the loaded groups of the sucursal.
                 busqueda = new BusquedaFiltrado(query);
                 busqueda.execute();
                 return false;
@@ -191,8 +193,8 @@ public class GrupoEstudioWizzard extends AppCompatActivity {
     }
 
     /**
-     * Reloads the groups without a dialog. Exceptions are swallowed, so the list is rebuilt from
-     * whatever listaGrupoEstudios already held.
+     * Filters the loaded groups by name, without a dialog. Exceptions are swallowed, so the list
+     * keeps whatever listaGrupoEstudios already held.
      */
     class BusquedaFiltrado extends AsyncTask<Void, Void, Void> {
 
@@ -216,10 +218,8 @@ public class GrupoEstudioWizzard extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             //trabajara en segundo plano
             try {
-                System.out.println("EspecialidadCWS.traerEspecialidadesPorPrestadores CargarEspecialidades");
-                grupoEstudios = GrupoEstudioBLL.traer(usr,sucursalId);
                 System.out.println("listadoAItemEspecialidad(especialidades); CargarEspecialidades");
-                listaGrupoEstudios = listadoAItemGrupoEstudio(grupoEstudios);
+                listaGrupoEstudios = listadoAItemGrupoEstudio((ArrayList<GrupoEstudio>) SearchUtils.buscarFiltradoPrimitiveData(grupoEstudios, filtro, "getNombre"));
             }catch(Exception e){}
 
 
