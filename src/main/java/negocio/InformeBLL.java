@@ -67,7 +67,7 @@ public class InformeBLL {
     }
 
     public static ArrayList<Informe> filtrar(ArrayList<Informe> list, String texto) {
-        return (ArrayList<Informe>) SearchUtils.buscarFiltrado(list, texto, "getNombre");
+        return (ArrayList<Informe>) SearchUtils.buscarFiltrado(list, texto, "getNumeroInforme");
     }
 
 }

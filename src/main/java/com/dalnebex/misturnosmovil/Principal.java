@@ -527,7 +527,7 @@ public class Principal extends AppCompatActivity {
                     if(usuarioTemp != null){
                         usr = usuarioTemp;
                         ServicioNotificacionesFiltrado.usr = usr;
-
+                        ServicioAdView.usr = usr;
                     }
                     break;
                 case RESULT_AGREGAR_TURNO:

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static android.os.Looper.getMainLooper;
+import static com.dalnebex.misturnosmovil.SesionTest.mensaje;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +34,6 @@ public class CuentaTest extends PruebaApp {
     private static LoginPaciente login() {
         abrir(InicioApp.class, new Intent());
         return siguiente(LoginPaciente.class);
-    }
-
-    private static String mensaje(AlertDialog dialogo) {
-        return shadowOf(dialogo).getMessage().toString();
     }
 
     private static void pulsarEn(AlertDialog dialogo, int boton) {

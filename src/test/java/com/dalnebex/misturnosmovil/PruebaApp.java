@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -192,11 +193,13 @@ public abstract class PruebaApp {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Taps the button of the screen that shows texto. */
+    /** Taps the button of the screen that shows texto (the one showing just texto, if several contain it). */
     protected static void pulsarBoton(Activity actividad, String texto) {
-        List<View> vistas = new ArrayList<>();
-        actividad.getWindow().getDecorView().findViewsWithText((ArrayList<View>) vistas, texto, View.FIND_VIEWS_WITH_TEXT);
-        vistas.get(0).performClick();
+        ArrayList<View> vistas = new ArrayList<>();
+        actividad.getWindow().getDecorView().findViewsWithText(vistas, texto, View.FIND_VIEWS_WITH_TEXT);
+        vistas.removeIf(vista -> !(vista instanceof Button));
+        View boton = vistas.stream().filter(vista -> ((Button) vista).getText().toString().equals(texto)).findFirst().orElse(vistas.get(0));
+        boton.performClick();
         shadowOf(getMainLooper()).idle();
     }
 

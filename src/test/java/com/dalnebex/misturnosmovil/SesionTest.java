@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.dalnebex.misturnosmovil.ArgenAd.AdView;
 import com.dalnebex.misturnosmovil.ArgenAd.ServicioAdView;
 import com.dalnebex.misturnosmovil.Interfaz.Wizzards.ClinicasWizzard;
 import com.dalnebex.misturnosmovil.Servicios.ServicioNotificacionesFiltrado;
@@ -137,8 +136,12 @@ public class SesionTest extends PruebaApp {
             vistas.stream().filter(v -> v instanceof Button && boton[0].equals(((Button) v).getText().toString())).findFirst().get().performClick();
             assertEquals(((Class<?>) boton[1]).getName(), siguienteIntent().getComponent().getClassName());
         }
-        shadowOf(principal).clickMenuItem(R.id.recuperarContraseña);
-        assertEquals(TipoRecuperacionContrasena.class.getName(), siguienteIntent().getComponent().getClassName());
+        Object[][] menu = {{R.id.recuperarContraseña, TipoRecuperacionContrasena.class}, {R.id.cambiarContraseña, CambiarContrasena.class},
+                {R.id.enviarSugerencias, NuevaSugerencia.class}, {R.id.quienessomos, QuienesSomos.class}};
+        for (Object[] opcion : menu) {
+            shadowOf(principal).clickMenuItem((Integer) opcion[0]);
+            assertEquals(((Class<?>) opcion[1]).getName(), siguienteIntent().getComponent().getClassName());
+        }
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Principal sinRed = abrir(Principal.class, principal.getIntent());
@@ -224,9 +227,9 @@ public class SesionTest extends PruebaApp {
         Principal principal = iniciarSesion("juan", "juan1234");
         ServiceController<ServicioAdView> servicioAd = Robolectric.buildService(ServicioAdView.class).create();
         try {
-            esperarHasta(() -> impresiones() == 1);
             ImageView imagen = (ImageView) ((ViewGroup) principal.findViewById(R.id.adView)).getChildAt(0);
-            esperarHasta(() -> imagen.getVisibility() == View.VISIBLE);
+            esperarHasta(() -> ServicioAdView.getPublicidad() != null && impresiones(ServicioAdView.getPublicidad().getCodigo()) == 1
+                    && imagen.getVisibility() == View.VISIBLE);
             int codigo = ServicioAdView.getPublicidad().getCodigo();
             assertTrue(imagen.getDrawable() != null);
 
@@ -240,12 +243,12 @@ public class SesionTest extends PruebaApp {
         }
     }
 
-    private static int impresiones() {
-        int total = 0;
+    private static int impresiones(int codigo) {
+        int impresiones = 0;
         for (JsonNode ad : tabla("publicidades")) {
-            total += ad.path("impresiones").asInt();
+            impresiones += ad.path("codigo").asInt() == codigo ? ad.path("impresiones").asInt() : 0;
         }
-        return total;
+        return impresiones;
     }
 
     private static int clicks(int codigo) {

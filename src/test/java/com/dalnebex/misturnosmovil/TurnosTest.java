@@ -86,7 +86,8 @@ public class TurnosTest extends PruebaApp {
         Date mes = ((CustomCalendarView) fecha.findViewById(R.id.calendarView)).getCurrentCalendar().getTime();
         assertEquals(FechaTurnoBLL.traer(juan, carlos.getCodigo(), -1, mes, false).size(), libres.size());
         // A day without free slots can't be chosen.
-        DayView sinTurnos = dias(fecha, 0).get(dias(fecha, 0).indexOf(libres.get(libres.size() - 1)) + 1);
+        DayView sinTurnos = dias(fecha, 0).stream().filter(d -> !libres.contains(d) && d.getDate().after(new Date())
+                && d.getDate().getMonth() == mes.getMonth()).findFirst().get();
         sinTurnos.performClick();
         assertEquals(View.GONE, fecha.findViewById(R.id.btnSeleccionar).getVisibility());
         assertEquals(View.VISIBLE, fecha.findViewById(R.id.txtSinTurnos).getVisibility());
@@ -129,6 +130,7 @@ public class TurnosTest extends PruebaApp {
         String hora = ((android.widget.TextView) confirmacion.findViewById(R.id.txtFecha)).getText().toString();
         assertTrue(hora.endsWith("18:00"));
         confirmacion.findViewById(R.id.btnConfirmar).performClick();
+        assertTrue(mensaje(alerta()).startsWith("Turno solicitado Con Exito."));
         aceptarDialogo();
         devolver(modalidad, agregar);
         devolver(principal, modalidad);

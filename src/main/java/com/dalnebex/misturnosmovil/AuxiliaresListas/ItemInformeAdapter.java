@@ -64,10 +64,10 @@ public class ItemInformeAdapter extends BaseAdapter {
         // together with R.drawable.pdficon.
         String url = null;
         if(itemInforme.getInforme().getArchivo() != null){
-            // The icon file name is nombreArchivoLogo plus ".png" on a fixed server path. For
-            // example, "pdf" becomes pdf.png.
+            // The icon file name is nombreArchivoLogo plus ".png" on the icons path (the system
+            // property misturnos.urlIconosInformes points it elsewhere). For example, "pdf" becomes pdf.png.
             String nombre = itemInforme.getInforme().getArchivo().nombreArchivoLogo();
-            url = "https://turnos.example/SistemaArchivos/Sistemas/Turnero/IconosInformes/" + nombre + ".png";
+            url = System.getProperty("misturnos.urlIconosInformes", "https://turnos.example/SistemaArchivos/Sistemas/Turnero/IconosInformes/") + nombre + ".png";
         }
         // The image is set on every call, so a recycled row does not keep the previous report's
         // icon.

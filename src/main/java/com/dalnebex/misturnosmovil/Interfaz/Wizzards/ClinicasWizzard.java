@@ -149,14 +149,14 @@ public class ClinicasWizzard extends AppCompatActivity {
 
                                     finalizarWithResult(sucursal,null,false);
                                 } else {
-                                    Auxiliares.showAlertDialog(getApplicationContext(), null, "Debes elegir una clinica", null);
+                                    Auxiliares.showAlertDialog(ClinicasWizzard.this, null, "Debes elegir una clinica", null);
                                 }
                             }
                         } else {
-                            Auxiliares.showAlertDialog(getApplicationContext(), null, "Debes seleccionar una clinica", null);
+                            Auxiliares.showAlertDialog(ClinicasWizzard.this, null, "Debes seleccionar una clinica", null);
                         }
                     } else {
-                        Auxiliares.showAlertDialog(getApplicationContext(), null, "Debes seleccionar una clinica", null);
+                        Auxiliares.showAlertDialog(ClinicasWizzard.this, null, "Debes seleccionar una clinica", null);
                     }
                 }
             });
