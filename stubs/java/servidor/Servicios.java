@@ -1173,7 +1173,8 @@ class Servicios {
         html.append("<p>").append(html(textoTurno(t, json))).append("</p>");
         String preparacion = json.path("prestador").path("preparacion").asText(json.path("equipo").path("preparacion").asText(""));
         if (!preparacion.isEmpty() && !preparacion.equals("null")) {
-            html.append("<p><b>Preparacion:</b> ").append(html(preparacion)).append("</p>");
+            // The web addresses in the text become links (a survey to fill in before the turno, for instance).
+            html.append("<p><b>Preparacion:</b> ").append(html(preparacion).replaceAll("(https?://[^\\s<']+)", "<a href='$1'>$1</a>")).append("</p>");
         }
         html.append("<p><b>Cobertura:</b> ").append(html(json.path("nombreMutual").asText())).append("</p>");
         double monto = montoAbonar(t);

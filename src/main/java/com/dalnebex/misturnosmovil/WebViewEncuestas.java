@@ -95,11 +95,12 @@ public class WebViewEncuestas extends AppCompatActivity {
 
     private void inicializar() {
 
+        // The URL's options, its titulo among them, are read before the toolbar shows the title.
+        this.cargarConfiguracionDesdeURL();
+
         this.inicializarToolbar();
 
         this.solicitarPermisoAlmacenamiento();
-
-        this.cargarConfiguracionDesdeURL();
 
         this.url = this.agregarParametrosDatosPersonales(this.url);
 

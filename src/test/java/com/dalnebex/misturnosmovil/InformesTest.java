@@ -31,8 +31,6 @@ public class InformesTest extends PruebaApp {
 
     @Test
     public void informesPorCarpetaBusquedaDetalleAnexosYCompartir() throws Exception {
-        // Report icons from this machine (a missing one leaves the default icon).
-        System.setProperty("misturnos.urlIconosInformes", System.getProperty("misturnos.urlConexionWSTurnero") + "IconosInformes/");
         pulsarBoton(iniciarSesion("juan", "juan1234"), "Mis Informes");
         VentanaInformes ventana = siguiente(VentanaInformes.class);
         // The folders: one per type of juan's and Tomas' reports, newest first (Sofia's is not there).

@@ -49,7 +49,8 @@ public class NotificacionesTest extends PruebaApp {
         esperarHasta(() -> codigos(app).equals("3,2,1"));
         parar();
 
-        // The clinic changes 2, drops 3 and sends 6 (ten minutes ago) and 7 (two days ago at 14:30).
+        // The clinic changes 2, drops 3 and sends 6 (ten minutes ago) and 7 (two days ago at 14:30); 1 changes
+        // without a new log date, so the device, which sends its newest one, does not get it again.
         ObjectMapper json = new ObjectMapper();
         ArrayNode tabla = (ArrayNode) json.readTree(servidor("GET", "/tablas/notificaciones", null));
         String ahora = "/Date(" + System.currentTimeMillis() + ")/";
@@ -58,6 +59,8 @@ public class NotificacionesTest extends PruebaApp {
                 tabla.remove(i);
             } else if (tabla.get(i).path("codigo").asInt() == 2) {
                 ((ObjectNode) tabla.get(i)).put("mensaje", "Ya esta firmado el informe INF-000102.").put("logFecha", ahora);
+            } else if (tabla.get(i).path("codigo").asInt() == 1) {
+                ((ObjectNode) tabla.get(i)).put("mensaje", "Texto que el dispositivo no pide.");
             }
         }
         tabla.add(((ObjectNode) tabla.get(0).deepCopy()).put("codigo", 6).put("asunto", "Resultado listo").put("mensaje", "Retire su estudio.")
@@ -81,7 +84,7 @@ public class NotificacionesTest extends PruebaApp {
         assertEquals("Resultado listo | Retire su estudio.", filas.get(0).substring(0, filas.get(0).lastIndexOf(" | ")));
         assertEquals("Cambio de horario | Atencion de 14:30 a 20. | " + dosDiasAtras + " 14:30", filas.get(1));
         assertTrue(filas.get(2), filas.get(2).startsWith("Informe disponible | Ya esta firmado el informe INF-000102. | "));
-        assertTrue(filas.get(3), filas.get(3).startsWith("Bienvenido | "));
+        assertTrue(filas.get(3), filas.get(3).startsWith("Bienvenido | Ya puede pedir turnos desde la aplicacion. | "));
         assertEquals("6,7,2,1", codigos(app));
         // Only the recent one raises a system notification, opening the messages window.
         Notification aviso = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(VentanaNotificaciones.NOTIFICATION_ID);

@@ -1,9 +1,10 @@
 package com.dalnebex.misturnosmovil;
 
 import android.Manifest;
-import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalnebex.misturnosmovil.Interfaz.Wizzards.ClinicasWizzard;
 import com.dalnebex.misturnosmovil.Interfaz.Wizzards.EspecialidadesWizzard;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,7 +44,7 @@ public class PrestadoresTest extends PruebaApp {
         DetallesPrestador detalles = siguiente(DetallesPrestador.class);
         assertEquals("Perez Carlos", texto(detalles, R.id.txtPrestador));
         assertEquals("Especialidad: Cardiologia, Clinica medica", texto(detalles, R.id.txtEspecialidad));
-        assertEquals(Arrays.asList("Martes | 14:00 a 17:00", "Jueves | 08:00 a 10:00 | 14:00 a 17:00", "Viernes | 08:00 a 10:00"), horarios(detalles));
+        assertEquals(Arrays.asList("Martes |  | 14:00 a 17:00", "Jueves | 08:00 a 10:00 | 14:00 a 17:00", "Viernes | 08:00 a 10:00 | "), horarios(detalles));
 
         // Back from the schedule goes back to the doctors of the specialty.
         detalles.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -63,14 +65,20 @@ public class PrestadoresTest extends PruebaApp {
         assertEquals(Arrays.asList("Odontologia", "Pediatria"), filas((ListView) especialidades.findViewById(R.id.lista)));
         elegir(ventana, PrestadoresWizzard.class, R.id.lista, "Diaz Laura");
         detalles = siguiente(DetallesPrestador.class);
-        assertEquals(Arrays.asList("Lunes | 08:00 a 11:00", "Martes | 08:00 a 11:00", "Miercoles | 08:00 a 11:00", "Jueves | 08:00 a 11:00",
-                "Viernes | 08:00 a 11:00"), horarios(detalles));
+        assertEquals(Arrays.asList("Lunes | 08:00 a 11:00 | ", "Martes | 08:00 a 11:00 | ", "Miercoles | 08:00 a 11:00 | ", "Jueves | 08:00 a 11:00 | ",
+                "Viernes | 08:00 a 11:00 | "), horarios(detalles));
     }
 
     private static List<String> horarios(DetallesPrestador detalles) {
         ListView lista = (ListView) detalles.findViewById(R.id.listaHorariosMedicos);
         esperarHasta(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
-        return filas(lista);
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            View fila = lista.getAdapter().getView(i, null, lista);
+            filas.add(((TextView) fila.findViewById(R.id.txtDia)).getText() + " | " + ((TextView) fila.findViewById(R.id.txtHorarioMañana)).getText()
+                    + " | " + ((TextView) fila.findViewById(R.id.txtHorarioTarde)).getText());
+        }
+        return filas;
     }
 
     private static String getString(int id) {

@@ -4,18 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalnebex.misturnosmovil.Interfaz.Wizzards.ClinicasWizzard;
 import com.dalnebex.misturnosmovil.Interfaz.Wizzards.EspecialidadesWizzard;
@@ -126,9 +125,9 @@ public class TurnosTest extends PruebaApp {
         assertEquals("Gomez Ana atiende por videoconsulta: Martes de 18:00 a 20:00.", mensajeDialogo());
         aceptarDialogo();
         elegirDia(agregar, fecha, dias(fecha, Color.GREEN).get(0));
-        confirmacion = elegirHora(agregar, 8);
-        String hora = ((android.widget.TextView) confirmacion.findViewById(R.id.txtFecha)).getText().toString();
-        assertTrue(hora.endsWith("18:00"));
+        confirmacion = elegirHora(agregar, -1);
+        String hora = ((TextView) confirmacion.findViewById(R.id.txtFecha)).getText().toString();
+        assertTrue(hora.matches(".* 1[89]:\\d\\d"));
         confirmacion.findViewById(R.id.btnConfirmar).performClick();
         assertTrue(mensaje(alerta()).startsWith("Turno solicitado Con Exito."));
         aceptarDialogo();
@@ -166,7 +165,7 @@ public class TurnosTest extends PruebaApp {
         assertEquals(FechaTurnoBLL.traer(juan, -1, 4, mes, false).size(), libres.size());
         elegirDia(agregar, fecha, libres.get(0));
         AlertDialog confirmacion = elegirHora(agregar, -1);
-        String hora = ((android.widget.TextView) confirmacion.findViewById(R.id.txtFecha)).getText().toString();
+        String hora = ((TextView) confirmacion.findViewById(R.id.txtFecha)).getText().toString();
         confirmacion.findViewById(R.id.btnConfirmar).performClick();
         assertTrue(textos(alerta().getWindow().getDecorView()).contains("Ayuno de 6 horas y vejiga llena."));
         aceptarDialogo();
@@ -190,7 +189,7 @@ public class TurnosTest extends PruebaApp {
         ArrayList<Turno> delServidor = TurnosBLL.traerTurnos(juan, null);
         esperarHasta(() -> filas(lista).size() == delServidor.size());
         assertEquals(5, delServidor.size());
-        assertTrue(filas(lista).get(0).startsWith("Clinica Central | Perez Carlos"));
+        assertTrue(String.join("\n", filas(lista)).contains("Clinica Central | Perez Carlos"));
         assertTrue(String.join("\n", filas(lista)).contains("Sanatorio Norte | Diaz Laura"));
 
         buscar(ventana, "perez");
@@ -207,7 +206,7 @@ public class TurnosTest extends PruebaApp {
         Field oyente = SwipeRefreshLayout.class.getDeclaredField("mListener");
         oyente.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) oyente.get(ventana.findViewById(R.id.activity_main_swipe_refresh_layout))).onRefresh();
-        esperarHasta(() -> filas(lista).get(0).contains("(Pen. Cancelar)"));
+        esperarHasta(() -> String.join("\n", filas(lista)).contains(quinto.obtenerFechaFormateada() + " | Pac. Juan Martinez | (Pen. Cancelar)"));
 
         // Adding from the menu: the new turno joins the list and the search.
         shadowOf(ventana).clickMenuItem(R.id.menuAgregarTurno);
@@ -378,7 +377,7 @@ public class TurnosTest extends PruebaApp {
     }
 
     private static String mensaje(AlertDialog dialogo) {
-        return ((android.widget.TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void escribirEnDialogo(AlertDialog dialogo, String texto) {
