@@ -15,8 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -29,7 +27,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 public class ServidorDropbox {
 
@@ -62,14 +59,7 @@ public class ServidorDropbox {
 
     public ServidorDropbox(int puerto, String token) throws IOException {
         this.token = token;
-        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
-        servidor.createContext("/", this::atender);
-        servidor.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread hilo = new Thread(r, getClass().getSimpleName());
-            hilo.setDaemon(true);
-            return hilo;
-        }));
-        servidor.start();
+        servidor = Http.iniciar(puerto, this::atender, getClass().getSimpleName());
     }
 
     /**
@@ -105,7 +95,7 @@ public class ServidorDropbox {
             if ("GET".equals(ex.getRequestMethod()) && ruta.startsWith("/s/")) {
                 descargar(ex, ruta);
             } else if (!"POST".equals(ex.getRequestMethod())) {
-                responder(ex, 405, "text/plain", "Metodo no admitido".getBytes(StandardCharsets.UTF_8));
+                Http.responder(ex, 405, "text/plain", "Metodo no admitido".getBytes(StandardCharsets.UTF_8));
             } else if (!("Bearer " + token).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                 responderError(ex, 401, "invalid_access_token/", JSON.createObjectNode().put(".tag", "invalid_access_token"));
             } else if (ruta.equals("/2/files/upload")) {
@@ -113,11 +103,11 @@ public class ServidorDropbox {
             } else if (ruta.equals("/2/sharing/create_shared_link_with_settings")) {
                 crearEnlace(ex);
             } else {
-                responder(ex, 404, "text/plain", ("Ruta desconocida: " + ruta).getBytes(StandardCharsets.UTF_8));
+                Http.responder(ex, 404, "text/plain", ("Ruta desconocida: " + ruta).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            responder(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            Http.responder(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -127,7 +117,7 @@ public class ServidorDropbox {
     private synchronized void subir(HttpExchange ex) throws IOException {
         String argumento = ex.getRequestHeaders().getFirst("Dropbox-API-Arg");
         if (argumento == null) {
-            responder(ex, 400, "text/plain", "Falta Dropbox-API-Arg".getBytes(StandardCharsets.UTF_8));
+            Http.responder(ex, 400, "text/plain", "Falta Dropbox-API-Arg".getBytes(StandardCharsets.UTF_8));
             return;
         }
         JsonNode arg = JSON.readTree(argumento);
@@ -229,16 +219,16 @@ public class ServidorDropbox {
         String[] partes = ruta.split("/");
         ArchivoDropbox archivo = partes.length >= 3 ? enlaces.get(partes[2]) : null;
         if (archivo == null) {
-            responder(ex, 404, "text/html", "<html><body>Enlace inexistente</body></html>".getBytes(StandardCharsets.UTF_8));
+            Http.responder(ex, 404, "text/html", "<html><body>Enlace inexistente</body></html>".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String consulta = ex.getRequestURI().getRawQuery();
         if (consulta != null && Arrays.asList(consulta.split("&")).contains("dl=1")) {
             ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + archivo.nombre() + "\"");
-            responder(ex, 200, "application/octet-stream", archivo.contenido);
+            Http.responder(ex, 200, "application/octet-stream", archivo.contenido);
         } else {
             String nombre = URLDecoder.decode(partes.length > 3 ? partes[3] : archivo.nombre(), StandardCharsets.UTF_8);
-            responder(ex, 200, "text/html", ("<html><body><a href=\"?dl=1\">" + nombre + "</a> (" + archivo.contenido.length
+            Http.responder(ex, 200, "text/html", ("<html><body><a href=\"?dl=1\">" + nombre + "</a> (" + archivo.contenido.length
                     + " bytes)</body></html>").getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -250,15 +240,7 @@ public class ServidorDropbox {
     }
 
     private void responderJson(HttpExchange ex, int estado, JsonNode cuerpo) throws IOException {
-        responder(ex, estado, "application/json", JSON.writeValueAsBytes(cuerpo));
-    }
-
-    private static void responder(HttpExchange ex, int estado, String tipo, byte[] cuerpo) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", tipo);
-        ex.sendResponseHeaders(estado, cuerpo.length == 0 ? -1 : cuerpo.length);
-        try (OutputStream salida = ex.getResponseBody()) {
-            salida.write(cuerpo);
-        }
+        Http.responder(ex, estado, "application/json", JSON.writeValueAsBytes(cuerpo));
     }
 
     private static String aleatorio(int largo) {

@@ -20,8 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +34,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.zip.GZIPInputStream;
 
@@ -82,14 +79,7 @@ public class ServidorGoogleDrive {
 
     public ServidorGoogleDrive(int puerto, String cuentaServicio) throws IOException {
         this.cuentaServicio = cuentaServicio;
-        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
-        servidor.createContext("/", this::atender);
-        servidor.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread hilo = new Thread(r, getClass().getSimpleName());
-            hilo.setDaemon(true);
-            return hilo;
-        }));
-        servidor.start();
+        servidor = Http.iniciar(puerto, this::atender, getClass().getSimpleName());
     }
 
     /**
@@ -259,7 +249,7 @@ public class ServidorGoogleDrive {
             subidas.put(id, subida);
         }
         ex.getResponseHeaders().set("Location", "http://" + ex.getRequestHeaders().getFirst("Host") + "/upload/drive/v2/files?uploadType=resumable&upload_id=" + id);
-        responder(ex, 200, "text/plain", new byte[0]);
+        Http.responder(ex, 200, "text/plain", new byte[0]);
     }
 
     /** Each PUT carries "Content-Range: bytes a-b/total"; until the total is in, 308 with the Range received. */
@@ -290,7 +280,7 @@ public class ServidorGoogleDrive {
             if (subida.datos.size() > 0) {
                 ex.getResponseHeaders().set("Range", "bytes=0-" + (subida.datos.size() - 1));
             }
-            responder(ex, 308, "text/plain", new byte[0]);
+            Http.responder(ex, 308, "text/plain", new byte[0]);
             return;
         }
         subidas.remove(idSubida);
@@ -304,7 +294,7 @@ public class ServidorGoogleDrive {
         } else if (!contenidos.containsKey(id)) {
             throw new Rechazo(403, "Only files with binary content can be downloaded");
         } else {
-            responder(ex, 200, archivo.path("mimeType").asText(), contenidos.get(id));
+            Http.responder(ex, 200, archivo.path("mimeType").asText(), contenidos.get(id));
         }
     }
 
@@ -323,7 +313,7 @@ public class ServidorGoogleDrive {
                 }
             }
         }
-        responder(ex, 204, "text/plain", new byte[0]);
+        Http.responder(ex, 204, "text/plain", new byte[0]);
     }
 
     private synchronized void darPermiso(HttpExchange ex, String id, JsonNode cuerpo) throws IOException {
@@ -350,11 +340,11 @@ public class ServidorGoogleDrive {
     private synchronized void descargarPublico(HttpExchange ex, String id) throws IOException {
         boolean publico = id != null && permisos.getOrDefault(id, List.of()).stream().anyMatch(p -> p.path("type").asText().equals("anyone"));
         if (!publico || !contenidos.containsKey(id)) {
-            responder(ex, 404, "text/html", "<html><body>No se encontro el archivo</body></html>".getBytes(StandardCharsets.UTF_8));
+            Http.responder(ex, 404, "text/html", "<html><body>No se encontro el archivo</body></html>".getBytes(StandardCharsets.UTF_8));
             return;
         }
         ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + archivos.get(id).path("title").asText() + "\"");
-        responder(ex, 200, archivos.get(id).path("mimeType").asText(), contenidos.get(id));
+        Http.responder(ex, 200, archivos.get(id).path("mimeType").asText(), contenidos.get(id));
     }
 
     private ObjectNode buscar(String id) {
@@ -505,15 +495,7 @@ public class ServidorGoogleDrive {
     }
 
     private static void responderJson(HttpExchange ex, int estado, JsonNode cuerpo) throws IOException {
-        responder(ex, estado, "application/json; charset=UTF-8", JSON.writeValueAsBytes(cuerpo));
-    }
-
-    private static void responder(HttpExchange ex, int estado, String tipo, byte[] cuerpo) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", tipo);
-        ex.sendResponseHeaders(estado, cuerpo.length == 0 ? -1 : cuerpo.length);
-        try (OutputStream salida = ex.getResponseBody()) {
-            salida.write(cuerpo);
-        }
+        Http.responder(ex, estado, "application/json; charset=UTF-8", JSON.writeValueAsBytes(cuerpo));
     }
 
     private static String aleatorio(int largo) {
