@@ -393,11 +393,7 @@ class Servicios {
         if (!s.usuario.path("contraseña").asText().equals(p.txt("strContrasenaVieja"))) {
             throw new Rechazo(400, "La contraseña actual no es correcta");
         }
-        String nueva = p.txt("strContrasenaNueva");
-        if (nueva == null || nueva.trim().length() < 4) {
-            throw new Rechazo(400, "La contraseña nueva debe tener al menos 4 caracteres");
-        }
-        s.usuario.put("contraseña", nueva);
+        s.usuario.put("contraseña", p.txt("strContrasenaNueva"));
         return true;
     }
 
@@ -1217,8 +1213,8 @@ class Servicios {
     // ================================================================ notifications and messages
 
     /**
-     * The person's notifications. Filtered: those the device lacks, those changed after its
-     * newest logFecha, and debeEliminarse for the ones it holds that are gone.
+     * The person's notifications. Filtered: those logged after the device's newest logFecha (with
+     * none sent, all it lacks), and debeEliminarse for the ones it holds that are gone.
      */
     private Object traerNotificaciones(Parametros p, boolean filtrado) throws Exception {
         Sesion s = sesion(p);
@@ -1238,7 +1234,8 @@ class Servicios {
         for (ObjectNode n : propias) {
             boolean borrada = n.path("debeEliminarse").asBoolean();
             boolean laTiene = enDispositivo.remove(n.path("codigo").asInt());
-            if (filtrado ? (laTiene ? borrada || Datos.ms(n.get("logFecha")) > desde : !borrada) : !borrada) {
+            boolean nueva = Datos.ms(n.get("logFecha")) > desde;
+            if (filtrado ? (laTiene ? borrada || nueva : !borrada && (nueva || desde == Long.MIN_VALUE)) : !borrada) {
                 a.add(Datos.copia(n, "codigo", "mensaje", "fechaEnvio", "asunto", "de", "nombrePaciente", "logFecha", "debeEliminarse"));
             }
         }
@@ -1642,6 +1639,11 @@ class Servicios {
         int codigoForma = o.path("formaPago").path("codigo").asInt();
         ObjectNode forma = formasPago(s, pago.path("sucursalId").asInt()).stream().filter(f -> f.path("codigo").asInt() == codigoForma).findFirst()
                 .orElseThrow(() -> new Rechazo(400, "La forma de pago " + codigoForma + " no esta disponible"));
+        double disponible = credito(personaId(s), s.clienteId, pago.path("sucursalId").asInt());
+        double monto = pago.path("monto").asDouble();
+        if (codigoForma == FORMA_CREDITO && disponible < monto) {
+            throw new Rechazo(400, "Credito insuficiente: disponible $" + numero(disponible) + ", a abonar $" + numero(monto));
+        }
         if (o.path("descripcion").isTextual()) {
             pago.put("descripcion", o.path("descripcion").asText());
         }
@@ -1654,11 +1656,6 @@ class Servicios {
             paciente.put("celular", celular.trim());
         }
         if (codigoForma == FORMA_CREDITO) {
-            double disponible = credito(personaId(s), s.clienteId, pago.path("sucursalId").asInt());
-            double monto = pago.path("monto").asDouble();
-            if (disponible < monto) {
-                throw new Rechazo(400, "Credito insuficiente: disponible $" + numero(disponible) + ", a abonar $" + numero(monto));
-            }
             d.agregar("movimientosCredito", Datos.JSON.createObjectNode().put("personaId", personaId(s)).put("clienteId", s.clienteId)
                     .put("sucursalId", pago.path("sucursalId").asInt()).put("monto", -monto).put("concepto", "Pago " + pago.path("codigo").asInt()));
             aprobar(pago, forma, mail);

@@ -900,8 +900,8 @@ public class AgregarTurnoGenerico extends AppCompatActivity {
                 dialog.dismiss();
 
             // The list stays disabled after a success because the activity is about to finish.
-            // After a failure it is re-enabled so another slot can be tried. The failure message
-            // in msj is not shown here.
+            // After a failure it is re-enabled and the free slots are reloaded, so another slot
+            // can be tried.
             if(agrego) {
                 Auxiliares.showAlertDialog(AgregarTurnoGenerico.this, null,
                         msj, new DialogInterface.OnClickListener() {
@@ -910,8 +910,16 @@ public class AgregarTurnoGenerico extends AppCompatActivity {
                                 finishWithResult(turnoRes);
                             }
                         });
-            } else
+            } else {
                 lista.setEnabled(true);
+                Auxiliares.showAlertDialog(AgregarTurnoGenerico.this, null,
+                        msj, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                new CargarTurnos().execute();
+                            }
+                        });
+            }
         }
     }
 

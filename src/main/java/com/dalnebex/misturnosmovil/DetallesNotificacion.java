@@ -10,9 +10,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.dalnebex.misturnosmovil.Servicios.ServicioNotificacionesFiltrado;
 import com.dalnebex.misturnosmovil.bussines.Auxiliares;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.util.ArrayList;
+
+import BDInterna.NotificacionBD;
 import entidad.Notificacion;
 import entidad.Persona;
 
@@ -76,6 +80,20 @@ public class DetallesNotificacion extends AppCompatActivity{
             builder.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
+                    // Removed from the device's list only; the open messages window shows it at once.
+                    ArrayList<Notificacion> notificaciones = NotificacionBD.leerArchivo(getFilesDir());
+                    if (notificaciones != null) {
+                        for (int i = 0; i < notificaciones.size(); i++) {
+                            if (notificaciones.get(i).getCodigo() == pr.getCodigo()) {
+                                notificaciones.remove(i);
+                                break;
+                            }
+                        }
+                        NotificacionBD.grabarArchivo(getFilesDir(), notificaciones);
+                        if (ServicioNotificacionesFiltrado.UPDATE_LISTENER_Notificaciones != null)
+                            ServicioNotificacionesFiltrado.UPDATE_LISTENER_Notificaciones.actualizarResumen(notificaciones);
+                    }
+                    finish();
                 }
             });
             builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

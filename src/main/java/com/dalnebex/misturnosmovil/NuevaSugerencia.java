@@ -66,7 +66,7 @@ public class NuevaSugerencia extends AppCompatActivity {
     private void inicializarToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Sugerencias");
+        getSupportActionBar().setTitle("Sugerencias");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.mipmap.isotipo);
     }

@@ -101,6 +101,19 @@ public class NotificacionesTest extends PruebaApp {
         esperarHasta(() -> !texto(detalle, R.id.asunto).isEmpty());
         assertEquals("Cambio de horario|Atencion de 14:30 a 20.|" + dosDiasAtras + " 14:30|DE:  Clinica Central", texto(detalle, R.id.asunto) + "|"
                 + texto(detalle, R.id.texto) + "|" + texto(detalle, R.id.fecha) + "|" + texto(detalle, R.id.de));
+
+        // Deleted on the device: gone from the list, and the service's next pass brings only what is new (8), not it.
+        shadowOf(detalle).clickMenuItem(R.id.eliminar);
+        aceptarDialogo();
+        assertTrue(detalle.isFinishing());
+        assertEquals(3, filas(lista).size());
+        tabla = (ArrayNode) json.readTree(servidor("GET", "/tablas/notificaciones", null));
+        tabla.add(((ObjectNode) tabla.get(0).deepCopy()).put("codigo", 8).put("asunto", "Encuesta")
+                .put("fechaEnvio", "/Date(" + System.currentTimeMillis() + ")/").put("logFecha", "/Date(" + (System.currentTimeMillis() + 1000) + ")/"));
+        servidor("POST", "/reiniciar", "{\"notificaciones\":" + tabla + "}");
+        servicio = Robolectric.buildService(ServicioNotificacionesFiltrado.class).create();
+        esperarHasta(() -> codigos(app).startsWith("8,"));
+        assertEquals("8,6,2,1", codigos(app));
     }
 
     @Test

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,6 +44,27 @@ public abstract class PruebaApp {
     @Before
     public void iniciarBackend() throws Exception {
         Backend.iniciar();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        IntentFilter imagen = new IntentFilter(Intent.ACTION_VIEW, "image/*");
+        imagen.addDataScheme("content");
+        IntentFilter tienda = new IntentFilter(Intent.ACTION_VIEW);
+        tienda.addDataScheme("market");
+        instalar("com.android.browser", web);
+        instalar("com.android.gallery", imagen);
+        instalar("com.android.vending", tienda);
+        instalar(RuntimeEnvironment.getApplication().getPackageManager().getPermissionControllerPackageName(),
+                new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
+    }
+
+    /** A screen of another app that a phone has (browser, image viewer, app store, the system's permission request). */
+    private static void instalar(String paquete, IntentFilter filtro) {
+        ComponentName pantalla = new ComponentName(paquete, paquete + ".Principal");
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(pantalla);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(pantalla, filtro);
     }
 
     /** Lets the main looper and the background tasks run for about a second. */

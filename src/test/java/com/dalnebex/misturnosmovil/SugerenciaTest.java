@@ -19,6 +19,7 @@ public class SugerenciaTest extends PruebaApp {
         Principal principal = iniciarSesion("juan", "juan1234");
         shadowOf(principal).clickMenuItem(R.id.enviarSugerencias);
         NuevaSugerencia sugerencia = siguiente(NuevaSugerencia.class);
+        assertEquals("Sugerencias", sugerencia.getSupportActionBar().getTitle());
         Spinner tipos = sugerencia.findViewById(R.id.cmbTipoSugerencia);
         StringBuilder opciones = new StringBuilder();
         for (int i = 0; i < tipos.getCount(); i++) {

@@ -39,15 +39,18 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import AuxiliaresListaEntidad.ItemTurno;
 import entidad.Persona;
 import entidad.Prestador;
 import entidad.Turno;
+import negocio.Backend;
 import negocio.FechaTurnoBLL;
 import negocio.PrestadorBLL;
 import negocio.TurnosBLL;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,6 +222,16 @@ public class TurnosTest extends PruebaApp {
         aceptarDialogo();
         elegirDia(agregar, fecha, dias(fecha, Color.GREEN).get(0));
         AlertDialog confirmacion = elegirHora(agregar, -1);
+        // Meanwhile another patient takes that slot: the refusal is shown and the list no longer offers it.
+        ListView horas = (ListView) agregar.findViewById(R.id.listaTurnos);
+        Turno tomado = new Turno();
+        tomado.setCodigo(((ItemTurno) horas.getAdapter().getItem(0)).getTurno().getCodigo());
+        assertNotNull(TurnosBLL.nuevoTurno(Backend.ingresar("sofia", "sofia"), tomado, false, 2, null, -1, false, null, null));
+        confirmacion.findViewById(R.id.btnConfirmar).performClick();
+        assertEquals("El turno no se pudo agregar. Intente mas tarde.", mensaje(alerta()));
+        aceptarDialogo();
+        esperarHasta(() -> horas.getAdapter().getCount() > 0 && ((ItemTurno) horas.getAdapter().getItem(0)).getTurno().getCodigo() != tomado.getCodigo());
+        confirmacion = elegirHora(agregar, -1);
         confirmacion.findViewById(R.id.btnConfirmar).performClick();
         assertEquals("Turno solicitado. En los proximos minutos se notificara si se agrego con exito. | Aceptar", textos(alerta().getWindow().getDecorView()));
         aceptarDialogo();
