@@ -24,10 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -38,7 +34,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 import javax.xml.XMLConstants;
@@ -55,9 +50,6 @@ public class ServidorBackend {
     private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-    /** The server started from this class loader, if any. */
-    private static HttpServer servidor;
-
     private final File archivoDatos;
     private Servicios servicios;
 
@@ -68,55 +60,22 @@ public class ServidorBackend {
 
     /** Arguments: port (8089) and data file (stubs/datos/backend.json). */
     public static void main(String[] args) throws Exception {
-        int puerto = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         String archivo = args.length > 1 ? args[1] : "stubs/datos/backend.json";
-        if (!iniciar(puerto, archivo)) {
-            System.err.println("El puerto " + puerto + " ya esta en uso");
-            System.exit(1);
-        }
-        System.out.println("Backend en http://127.0.0.1:" + puerto + "/ con los datos de " + archivo
-                + "; buzon de salida: http://127.0.0.1:" + puerto + "/buzon");
+        String url = Http.iniciarSolo(args, 8089, puerto -> iniciar(puerto, archivo));
+        System.out.println("Backend en " + url + "/ con los datos de " + archivo + "; buzon de salida: " + url + "/buzon");
+    }
+
+    private static HttpServer iniciar(int puerto, String archivoDatos) throws IOException {
+        return Http.iniciar(puerto, new ServidorBackend(new File(archivoDatos))::atender, "backend-" + puerto);
     }
 
     /**
-     * Starts the server on 127.0.0.1 in this JVM. Returns false, doing nothing, when it is already
-     * running: started before from this class loader, or the port is taken (as when Robolectric
-     * loads this class again in its sandbox).
+     * For tests: starts it once (see Http.iniciarParaPruebas) with the seed data on the port of the
+     * turnero base given in the system property misturnos.urlConexionWSTurnero (8089 without it).
      */
-    public static synchronized boolean iniciar(int puerto, String archivoDatos) throws IOException {
-        if (servidor != null) {
-            return false;
-        }
-        HttpServer nuevo;
-        try {
-            nuevo = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), puerto), 50);
-        } catch (BindException e) {
-            return false;
-        }
-        try {
-            nuevo.createContext("/", new ServidorBackend(new File(archivoDatos))::atender);
-        } catch (IOException | RuntimeException e) {
-            nuevo.stop(0);
-            throw e;
-        }
-        nuevo.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread hilo = new Thread(r, "backend-" + puerto);
-            hilo.setDaemon(true);
-            return hilo;
-        }));
-        nuevo.start();
-        servidor = nuevo;
-        return true;
-    }
-
-    /**
-     * For tests: starts it (see iniciar) with the seed data on the port of the turnero base given in
-     * the system property misturnos.urlConexionWSTurnero (8089 without it).
-     */
-    public static boolean iniciarSegunPropiedades() throws IOException {
-        String base = System.getProperty("misturnos.urlConexionWSTurnero");
-        int puerto = base == null ? 8089 : java.net.URI.create(base).getPort();
-        return iniciar(puerto, "stubs/datos/backend.json");
+    public static void iniciarSegunPropiedades() throws IOException {
+        Http.iniciarParaPruebas("misturnos.urlConexionWSTurnero", 8089, "/WebServices/WebServiceMisTurnosMovil/",
+                puerto -> iniciar(puerto, "stubs/datos/backend.json"));
     }
 
     // ---------------------------------------------------------------- requests
@@ -188,11 +147,7 @@ public class ServidorBackend {
             estado = 500;
         }
         System.out.println("[backend] " + ex.getRequestMethod() + " " + (operacion != null ? operacion : ruta) + " -> " + estado + registro);
-        ex.getResponseHeaders().set("Content-Type", tipo);
-        ex.sendResponseHeaders(estado, respuesta.length == 0 ? -1 : respuesta.length);
-        try (OutputStream salida = ex.getResponseBody()) {
-            salida.write(respuesta);
-        }
+        Http.responder(ex, estado, tipo, respuesta);
     }
 
     private static byte[] leer(InputStream entrada) throws IOException {

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -36,8 +35,6 @@ public class ServidorDropbox {
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final DateTimeFormatter FECHA = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
     private static final SecureRandom AZAR = new SecureRandom();
-
-    private static ServidorDropbox enPruebas;
 
     /** One stored file. */
     private static class ArchivoDropbox {
@@ -62,31 +59,15 @@ public class ServidorDropbox {
         servidor = Http.iniciar(puerto, this::atender, getClass().getSimpleName());
     }
 
-    /**
-     * Starts one server per JVM, with TOKEN_PRUEBAS, on the port of misturnos.urlDropbox, or on a
-     * free port that it then sets in misturnos.urlDropbox.
-     */
-    public static synchronized ServidorDropbox iniciarParaPruebas() throws IOException {
-        if (enPruebas == null) {
-            String base = System.getProperty("misturnos.urlDropbox");
-            enPruebas = new ServidorDropbox(base == null ? 0 : URI.create(base).getPort(), TOKEN_PRUEBAS);
-            System.setProperty("misturnos.urlDropbox", enPruebas.getUrlBase());
-        }
-        return enPruebas;
+    /** Starts one server per JVM, with TOKEN_PRUEBAS, where misturnos.urlDropbox points (see Http.iniciarParaPruebas). */
+    public static void iniciarParaPruebas() throws IOException {
+        Http.iniciarParaPruebas("misturnos.urlDropbox", 0, "", puerto -> new ServidorDropbox(puerto, TOKEN_PRUEBAS).servidor);
     }
 
     /** Runs the server alone: args puerto (default 8091) and token (default TOKEN_PRUEBAS). */
     public static void main(String[] args) throws IOException {
-        ServidorDropbox s = new ServidorDropbox(args.length > 0 ? Integer.parseInt(args[0]) : 8091, args.length > 1 ? args[1] : TOKEN_PRUEBAS);
-        System.out.println("Dropbox de reemplazo en " + s.getUrlBase() + " (-Dmisturnos.urlDropbox=" + s.getUrlBase() + ")");
-    }
-
-    public String getUrlBase() {
-        return "http://127.0.0.1:" + servidor.getAddress().getPort();
-    }
-
-    public void detener() {
-        servidor.stop(0);
+        String url = Http.iniciarSolo(args, 8091, puerto -> new ServidorDropbox(puerto, args.length > 1 ? args[1] : TOKEN_PRUEBAS).servidor);
+        System.out.println("Dropbox de reemplazo en " + url + " (-Dmisturnos.urlDropbox=" + url + ")");
     }
 
     private void atender(HttpExchange ex) throws IOException {
@@ -198,7 +179,7 @@ public class ServidorDropbox {
     private ObjectNode metadatosEnlace(HttpExchange ex, ArchivoDropbox archivo) {
         ObjectNode o = JSON.createObjectNode().put(".tag", "file");
         String host = ex.getRequestHeaders().getFirst("Host");
-        o.put("url", (host != null ? "http://" + host : getUrlBase()) + "/s/" + archivo.claveEnlace + "/"
+        o.put("url", (host != null ? "http://" + host : Http.urlBase(servidor)) + "/s/" + archivo.claveEnlace + "/"
                 + URLEncoder.encode(archivo.nombre(), StandardCharsets.UTF_8).replace("+", "%20") + "?dl=0");
         metadatos(archivo, o).remove(Arrays.asList("path_display", "is_downloadable"));
         ObjectNode permisos = o.putObject("link_permissions");

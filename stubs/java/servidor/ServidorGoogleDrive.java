@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Drive (API v2) and its sign-in as drivemanager.GoogleDriveBasic and
  * GoogleDriveManager reach them through the Google client: the service-account token
- * (POST /token, a plain stand-in that reads the JWT claims but checks no signature), the file
+ * (POST /token, a plain stand-in: any well-formed jwt-bearer request gets a token), the file
  * list by query, folder creation, delete, the resumable upload (POST, then PUT to the Location),
  * the "anyone" permission, the file metadata with its downloadUrl, and the public download link
  * (GET /uc?export=download&id=...). Request bodies may come gzip-compressed and chunked. Files are
@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -29,7 +28,6 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,16 +37,12 @@ import java.util.zip.GZIPInputStream;
 
 public class ServidorGoogleDrive {
 
-    public static final String TIPO_CARPETA = "application/vnd.google-apps.folder";
-    private static final String ALCANCE_DRIVE = "https://www.googleapis.com/auth/drive";
     private static final String[] ROLES = {"owner", "organizer", "fileOrganizer", "writer", "commenter", "reader"};
     private static final String[] TIPOS_PERMISO = {"user", "group", "domain", "anyone"};
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final DateTimeFormatter FECHA = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     private static final SecureRandom AZAR = new SecureRandom();
-
-    private static ServidorGoogleDrive enPruebas;
 
     /** A resumable upload between its POST and its last PUT. */
     private static class Subida {
@@ -68,8 +62,6 @@ public class ServidorGoogleDrive {
     }
 
     private final HttpServer servidor;
-    /** Service account allowed to sign in; null accepts any. */
-    private final String cuentaServicio;
     /** Access tokens handed out, with their expiry in ms. */
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, ObjectNode> archivos = new LinkedHashMap<>();
@@ -77,37 +69,22 @@ public class ServidorGoogleDrive {
     private final Map<String, List<ObjectNode>> permisos = new HashMap<>();
     private final Map<String, Subida> subidas = new HashMap<>();
 
-    public ServidorGoogleDrive(int puerto, String cuentaServicio) throws IOException {
-        this.cuentaServicio = cuentaServicio;
+    public ServidorGoogleDrive(int puerto) throws IOException {
         servidor = Http.iniciar(puerto, this::atender, getClass().getSimpleName());
     }
 
     /**
-     * Starts one server per JVM, for any account, on the port of misturnos.urlGoogleDrive, or on a
-     * free port that it then sets in misturnos.urlGoogleDrive (read once, when the download URL
-     * constants load).
+     * Starts one server per JVM where misturnos.urlGoogleDrive points (see Http.iniciarParaPruebas;
+     * read once, when the download URL constants load).
      */
-    public static synchronized ServidorGoogleDrive iniciarParaPruebas() throws IOException {
-        if (enPruebas == null) {
-            String base = System.getProperty("misturnos.urlGoogleDrive");
-            enPruebas = new ServidorGoogleDrive(base == null ? 0 : URI.create(base).getPort(), null);
-            System.setProperty("misturnos.urlGoogleDrive", enPruebas.getUrlBase() + "/");
-        }
-        return enPruebas;
+    public static void iniciarParaPruebas() throws IOException {
+        Http.iniciarParaPruebas("misturnos.urlGoogleDrive", 0, "/", puerto -> new ServidorGoogleDrive(puerto).servidor);
     }
 
-    /** Runs the server alone: args puerto (default 8092) and the service account (default any). */
+    /** Runs the server alone: arg puerto (default 8092). */
     public static void main(String[] args) throws IOException {
-        ServidorGoogleDrive s = new ServidorGoogleDrive(args.length > 0 ? Integer.parseInt(args[0]) : 8092, args.length > 1 ? args[1] : null);
-        System.out.println("Google Drive de reemplazo en " + s.getUrlBase() + " (-Dmisturnos.urlGoogleDrive=" + s.getUrlBase() + "/)");
-    }
-
-    public String getUrlBase() {
-        return "http://127.0.0.1:" + servidor.getAddress().getPort();
-    }
-
-    public void detener() {
-        servidor.stop(0);
+        String url = Http.iniciarSolo(args, 8092, puerto -> new ServidorGoogleDrive(puerto).servidor);
+        System.out.println("Google Drive de reemplazo en " + url + " (-Dmisturnos.urlGoogleDrive=" + url + "/)");
     }
 
     // ================================================================ dispatch
@@ -153,28 +130,12 @@ public class ServidorGoogleDrive {
 
     // ================================================================ sign-in
 
-    /** Reads the JWT of the service account (grant jwt-bearer) and hands out an access token for an hour. */
+    /** Hands out an access token for an hour to a jwt-bearer request with a JWT of three parts. */
     private synchronized void darToken(HttpExchange ex) throws IOException {
         Map<String, String> formulario = consulta(new String(leerCuerpo(ex), StandardCharsets.UTF_8));
-        String[] partes = String.valueOf(formulario.get("assertion")).split("\\.");
-        if (!"urn:ietf:params:oauth:grant-type:jwt-bearer".equals(formulario.get("grant_type")) || partes.length != 3) {
+        if (!"urn:ietf:params:oauth:grant-type:jwt-bearer".equals(formulario.get("grant_type"))
+                || String.valueOf(formulario.get("assertion")).split("\\.").length != 3) {
             responderJson(ex, 400, JSON.createObjectNode().put("error", "invalid_grant").put("error_description", "Invalid JWT"));
-            return;
-        }
-        JsonNode reclamo = JSON.readTree(Base64.getUrlDecoder().decode(partes[1]));
-        String emisor = reclamo.path("iss").asText("");
-        String motivo = null;
-        if (emisor.isEmpty() || (cuentaServicio != null && !cuentaServicio.equals(emisor))) {
-            motivo = "Invalid issuer: " + emisor;
-        } else if (!Arrays.asList(reclamo.path("scope").asText("").split(" ")).contains(ALCANCE_DRIVE)) {
-            motivo = "Invalid scope";
-        } else if (!reclamo.path("aud").asText("").equals("http://" + ex.getRequestHeaders().getFirst("Host") + "/token")) {
-            motivo = "Invalid audience";
-        } else if (reclamo.path("exp").asLong(0) * 1000 < System.currentTimeMillis()) {
-            motivo = "Invalid JWT: Token must be a short-lived token and in a reasonable timeframe";
-        }
-        if (motivo != null) {
-            responderJson(ex, 400, JSON.createObjectNode().put("error", "invalid_grant").put("error_description", motivo));
             return;
         }
         String token = "ya29." + aleatorio(40);

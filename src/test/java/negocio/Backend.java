@@ -11,8 +11,8 @@ import java.net.URI;
 import servidor.ServidorBackend;
 
 /**
- * Starts the backend stand-in in this JVM as servidor.BackendTest does (same port and properties,
- * set before any DAL loads), reloads its seed data, and signs in as the clinic's desktop program.
+ * Starts the backend stand-in in this JVM (on the port of its properties, set before any DAL
+ * loads), reloads its seed data, and signs in as the clinic's desktop program.
  */
 public class Backend {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, job 4: the clinics of the network with their distance and search, a clinic's details, and signing up as its patient. */
+/** The clinics of the network with their distance and search, a clinic's details, and signing up as its patient. */
 public class ClinicasTest extends PruebaApp {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs of issue 6 from the login screen: register, recover the password (mail/SMS, DNI scan), change it. */
+/** Account jobs from the login screen: register, recover the password (mail/SMS, DNI scan), change it. */
 public class CuentaTest extends PruebaApp {
 
     private static LoginPaciente login() {

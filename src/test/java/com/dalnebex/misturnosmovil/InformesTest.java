@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, job 3: the patient's reports by folder, their search, the detail with its attachments, and sharing it. */
+/** The patient's reports by folder, their search, the detail with its attachments, and sharing it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InformesTest extends PruebaApp {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 1 and 2: the notification service, the messages list, its search and detail, and the chat. */
+/** The notification service, the messages list, its search, detail and deletion, and the chat. */
 public class NotificacionesTest extends PruebaApp {
 
     private ServiceController<ServicioNotificacionesFiltrado> servicio;

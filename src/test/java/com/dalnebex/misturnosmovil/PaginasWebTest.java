@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, job 5: the web pages (who we are, the test page) and the survey opened from a turno's preparation. */
+/** The web pages (who we are, the test page) and the survey opened from a turno's preparation. */
 public class PaginasWebTest extends PruebaApp {
 
     private static final String QUIENES_SOMOS = "https://turnos.example/RedireccionWebCliente/Default.aspx?clienteId=1";

@@ -4,11 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mercadopago.android.px.core.CheckoutActivity;
 import com.mercadopago.android.px.core.CheckoutPago;
@@ -64,9 +61,9 @@ public class PagoOnlineTest extends PruebaApp {
         assertEquals(Arrays.asList("Efectivo en la sucursal", "Mercado Pago", "Transferencia bancaria", "Credito disponible"),
                 elegir(compra, "Credito disponible"));
         Dialog confirmacion = confirmacion(compra);
-        assertEquals("El monto a abonar es $1350.0", texto(confirmacion.findViewById(R.id.txtMontoAbonar)));
-        assertEquals("juan.martinez@correo.test", texto(confirmacion.findViewById(R.id.txtMail)));
-        assertEquals("3515551234", texto(confirmacion.findViewById(R.id.txtCelular)));
+        assertEquals("El monto a abonar es $1350.0", textos(confirmacion.findViewById(R.id.txtMontoAbonar)));
+        assertEquals("juan.martinez@correo.test", textos(confirmacion.findViewById(R.id.txtMail)));
+        assertEquals("3515551234", textos(confirmacion.findViewById(R.id.txtCelular)));
         ((EditText) confirmacion.findViewById(R.id.txtMail)).setText("juan@otro.test");
         confirmacion.findViewById(R.id.btnConfirmar).performClick();
 
@@ -153,7 +150,7 @@ public class PagoOnlineTest extends PruebaApp {
     /** From the app's start: sign in, "Mis Turnos", the turno with that code. */
     private static DetallesTurno detallesTurno(int codigo) {
         Principal principal = iniciarSesion("juan", "juan1234");
-        boton(principal.getWindow().getDecorView(), "Mis Turnos").performClick();
+        pulsarBoton(principal, "Mis Turnos");
         VentanaTurnos turnos = siguiente(VentanaTurnos.class);
         ListView lista = turnos.findViewById(R.id.listaProductos);
         esperarHasta(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
@@ -171,7 +168,7 @@ public class PagoOnlineTest extends PruebaApp {
 
     /** "Pagar" on the turno: FinalizarCompra with its order and the credit loaded. */
     private static FinalizarCompra pagar(DetallesTurno detalles) {
-        boton(detalles.findViewById(R.id.pnlPagoTurno), "Pagar").performClick();
+        pulsarBoton(detalles, "Pagar");
         FinalizarCompra compra = siguiente(FinalizarCompra.class);
         esperarHasta(() -> compra.findViewById(R.id.txtCreditoDisponible).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
         return compra;
@@ -179,7 +176,7 @@ public class PagoOnlineTest extends PruebaApp {
 
     /** Opens the payment-method popup, picks the one named and returns the names it listed. */
     private static List<String> elegir(FinalizarCompra compra, String forma) {
-        boton(compra.getWindow().getDecorView(), "Forma de Pago").performClick();
+        pulsarBoton(compra, "Forma de Pago");
         Dialog popup = ShadowDialog.getLatestDialog();
         ListView lista = popup.findViewById(R.id.listViewFormasPago);
         esperarHasta(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
@@ -193,7 +190,7 @@ public class PagoOnlineTest extends PruebaApp {
 
     /** "Realizar Pago": the dialog confirming the amount, mail and mobile. */
     private static Dialog confirmacion(FinalizarCompra compra) {
-        boton(compra.getWindow().getDecorView(), "Realizar Pago").performClick();
+        pulsarBoton(compra, "Realizar Pago");
         Dialog dialogo = dialogo();
         assertTrue(dialogo.findViewById(R.id.btnConfirmar) != null);
         return dialogo;
@@ -204,23 +201,6 @@ public class PagoOnlineTest extends PruebaApp {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(titulo, shadowOf(dialogo).getTitle().toString());
         assertEquals(texto, mensajeDialogo());
-    }
-
-    private static Button boton(View raiz, String texto) {
-        if (raiz instanceof Button && texto.contentEquals(((Button) raiz).getText())) {
-            return (Button) raiz;
-        }
-        for (int i = 0; raiz instanceof ViewGroup && i < ((ViewGroup) raiz).getChildCount(); i++) {
-            Button b = boton(((ViewGroup) raiz).getChildAt(i), texto);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
-    private static String texto(View vista) {
-        return ((TextView) vista).getText().toString();
     }
 
     private static Object campo(Object objeto, String nombre) throws Exception {

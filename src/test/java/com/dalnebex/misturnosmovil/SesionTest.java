@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 6 from the app's start: stored session, login, home, update check, logout, ads, help and about. */
+/** From the app's start: stored session, login, home, update check, logout, ads, help and about. */
 public class SesionTest extends PruebaApp {
 
     /** The alert (no progress dialog) showing now, or null. */

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, job 6: a suggestion from the menu reaches the clinic's outbox with the user's data. */
+/** A suggestion from the menu reaches the clinic's outbox with the user's data. */
 public class SugerenciaTest extends PruebaApp {
 
     @Test

@@ -12,6 +12,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng objetivo, float zoom) {
-        return new CameraUpdate(objetivo, zoom);
+        return new CameraUpdate(zoom);
     }
 }

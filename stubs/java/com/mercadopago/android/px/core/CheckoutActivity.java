@@ -24,7 +24,6 @@ import com.mercadopago.android.px.model.Payment;
 
 public class CheckoutActivity extends Activity {
 
-    static final String EXTRA_PUBLIC_KEY = "publicKey";
     static final String EXTRA_PREFERENCE_ID = "preferenceId";
     static final String ESTADO_RECHAZADO = "rejected";
 

@@ -13,28 +13,23 @@ public class MercadoPagoCheckout {
     /** Result code of a checkout that ends with a payment (extra "EXTRA_PAYMENT_RESULT"). */
     public static final int PAYMENT_RESULT_CODE = 7;
 
-    private final String publicKey;
     private final String preferenceId;
 
     private MercadoPagoCheckout(Builder builder) {
-        this.publicKey = builder.publicKey;
         this.preferenceId = builder.preferenceId;
     }
 
     public void startPayment(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, CheckoutActivity.class);
-        intent.putExtra(CheckoutActivity.EXTRA_PUBLIC_KEY, publicKey);
         intent.putExtra(CheckoutActivity.EXTRA_PREFERENCE_ID, preferenceId);
         activity.startActivityForResult(intent, requestCode);
     }
 
     public static class Builder {
 
-        private final String publicKey;
         private final String preferenceId;
 
         public Builder(String publicKey, String preferenceId) {
-            this.publicKey = publicKey;
             this.preferenceId = preferenceId;
         }
 

@@ -12,6 +12,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor defaultMarker(float tono) {
-        return new BitmapDescriptor(tono);
+        return new BitmapDescriptor();
     }
 }

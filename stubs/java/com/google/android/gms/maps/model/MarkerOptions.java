@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions: the chained
  * position/title/snippet/icon setters the app calls, plus getters so that a test can read back
- * the markers put on a GoogleMap (stand-in).
+ * the markers put on a GoogleMap (stand-in); the icon is not kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,7 +10,6 @@ public final class MarkerOptions {
     private LatLng posicion;
     private String titulo;
     private String fragmento;
-    private BitmapDescriptor icono;
 
     public MarkerOptions position(LatLng posicion) {
         this.posicion = posicion;
@@ -28,12 +27,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icono) {
-        this.icono = icono;
         return this;
     }
 
     public LatLng getPosition() { return posicion; }
     public String getTitle() { return titulo; }
     public String getSnippet() { return fragmento; }
-    public BitmapDescriptor getIcon() { return icono; }
 }
