@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,26 +46,23 @@ public abstract class PruebaApp {
     public void iniciarBackend() throws Exception {
         Backend.iniciar();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addDataScheme("http");
-        web.addDataScheme("https");
-        IntentFilter imagen = new IntentFilter(Intent.ACTION_VIEW, "image/*");
-        imagen.addDataScheme("content");
-        IntentFilter tienda = new IntentFilter(Intent.ACTION_VIEW);
-        tienda.addDataScheme("market");
-        instalar("com.android.browser", web);
-        instalar("com.android.gallery", imagen);
-        instalar("com.android.vending", tienda);
-        instalar(RuntimeEnvironment.getApplication().getPackageManager().getPermissionControllerPackageName(),
-                new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
+        instalar("com.android.browser", Intent.ACTION_VIEW, null, "http", "https");
+        instalar("com.android.gallery", Intent.ACTION_VIEW, "image/*", "content");
+        instalar("com.android.vending", Intent.ACTION_VIEW, null, "market");
+        instalar(RuntimeEnvironment.getApplication().getPackageManager().getPermissionControllerPackageName(), PackageManager.ACTION_REQUEST_PERMISSIONS, null);
     }
 
     /** A screen of another app that a phone has (browser, image viewer, app store, the system's permission request). */
-    private static void instalar(String paquete, IntentFilter filtro) {
-        ComponentName pantalla = new ComponentName(paquete, paquete + ".Principal");
+    private static void instalar(String paquete, String accion, String tipo, String... esquemas) throws Exception {
+        IntentFilter filtro = tipo == null ? new IntentFilter(accion) : new IntentFilter(accion, tipo);
         filtro.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(pantalla);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(pantalla, filtro);
+        for (String esquema : esquemas) {
+            filtro.addDataScheme(esquema);
+        }
+        ComponentName pantalla = new ComponentName(paquete, paquete + ".Principal");
+        ShadowPackageManager paquetes = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        paquetes.addActivityIfNotPresent(pantalla);
+        paquetes.addIntentFilterForActivity(pantalla, filtro);
     }
 
     /** Lets the main looper and the background tasks run for about a second. */
