@@ -63,7 +63,7 @@ public class CambiarContrasena extends AppCompatActivity {
             public void onClick(View v) {
                 if(txtContraseñaActual.getText().toString()!=null && !txtContraseñaActual.getText().toString().trim().equalsIgnoreCase("")){
                     if(txtContraseñaNueva.getText().toString()!=null && !txtContraseñaNueva.getText().toString().trim().equalsIgnoreCase("")){
-                        if(txtContraseñaNueva.getText().toString().equalsIgnoreCase(txtContraseñaNuevaRepetir.getText().toString())) {
+                        if(txtContraseñaNueva.getText().toString().equals(txtContraseñaNuevaRepetir.getText().toString())) {
                             if (txtContraseñaNueva.getText().toString().length() > 2) {
                                 if (txtContraseñaActual.getText().toString().equalsIgnoreCase(usr.getUsr().getContraseña())) {
                                     abrirWizzardPreguntaSeguridad();
@@ -141,7 +141,7 @@ public class CambiarContrasena extends AppCompatActivity {
 
             passVieja = txtContraseñaActual.getText().toString();
 
-            if (txtContraseñaNueva.getText().toString().equalsIgnoreCase(txtContraseñaNuevaRepetir.getText().toString())){
+            if (txtContraseñaNueva.getText().toString().equals(txtContraseñaNuevaRepetir.getText().toString())){
                 pass = txtContraseñaNueva.getText().toString();
             }
 
@@ -171,7 +171,7 @@ public class CambiarContrasena extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        msj = "Problema al Modificar la Contraseña: " + e.getMessage().replace("El servidor no puede procesar la solicitud. --->", "");
+                        msj = "Problema al Modificar la Contraseña: " + String.valueOf(e.getMessage()).replace("El servidor no puede procesar la solicitud. --->", "");
                     }
                 }
             }else{

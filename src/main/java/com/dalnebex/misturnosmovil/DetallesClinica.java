@@ -140,7 +140,7 @@ public class DetallesClinica extends AppCompatActivity implements OnMapReadyCall
 
         // cargarUbicacion must run before completarDatos, because completarDatos calls
         // cargarDistanciaSucursal, which reads loc. If the permission is only being requested now,
-        // loc stays null and the distance line is left empty.
+        // loc stays null and the distance line is left empty until it is granted.
         cargarUbicacion();
         completarDatos();
         mostrarMapa();
@@ -158,6 +158,17 @@ public class DetallesClinica extends AppCompatActivity implements OnMapReadyCall
         else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},   MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            cargarUbicacion();
+            cargarDistanciaSucursal();
+            if (mMap != null) mMap.setMyLocationEnabled(true);
         }
     }
 
@@ -244,17 +255,15 @@ public class DetallesClinica extends AppCompatActivity implements OnMapReadyCall
         this.mMap = googleMap;
         if(mMap!=null){
             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            // setMyLocationEnabled needs a location permission. Returning here also skips the
-            // marker and camera steps below, so without either permission the branch is not placed
-            // on the map.
+            // setMyLocationEnabled needs a location permission. Without either permission the
+            // branch is still placed on the map.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED &&
+                    == PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                            != PackageManager.PERMISSION_GRANTED) {
+                            == PackageManager.PERMISSION_GRANTED) {
 
-                return;
+                mMap.setMyLocationEnabled(true);
             }
-            mMap.setMyLocationEnabled(true);
 
             LatLng ubicacion = new LatLng(sucursal.getLatitud(), sucursal.getLongitud());
             setMarker(ubicacion, sucursal.getNombre(), sucursal.getDireccion());
@@ -412,7 +421,6 @@ public class DetallesClinica extends AppCompatActivity implements OnMapReadyCall
                 // the activity stays open after the dialog.
                 if(usr.esClienteDe(sucursal.getClienteid())){
                     msj = "Usted ya es Paciente de esta Clinica";
-                    msj2 = "Usted ya es Paciente de esta Clinica";
                 }
                 else {
                     ban = PacienteBLL.registrarPaciente(usr, paciente);
@@ -427,7 +435,7 @@ public class DetallesClinica extends AppCompatActivity implements OnMapReadyCall
                 e.printStackTrace();
                 // Removes the server's generic prefix so the dialog shows only the server's own
                 // reason.
-                msj = "Error: " + e.getMessage().replace("Server was unable to process request. ---> ", "");
+                msj = "Error: " + String.valueOf(e.getMessage()).replace("Server was unable to process request. ---> ", "");
             }
 
             return null;

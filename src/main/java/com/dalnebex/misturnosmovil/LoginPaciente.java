@@ -138,7 +138,7 @@ public class LoginPaciente extends AppCompatActivity {
                     mensaje="Problema de Conexion con Internet";
             } catch (Exception ex) {
                 ex.printStackTrace();
-                mensaje="Error: "+ex.getMessage().replace("Server was unable to process request. ---> ","");
+                mensaje="Error: "+String.valueOf(ex.getMessage()).replace("Server was unable to process request. ---> ","");
             }
             return null;
         }

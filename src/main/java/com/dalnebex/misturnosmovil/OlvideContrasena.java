@@ -155,7 +155,8 @@ public class OlvideContrasena extends AppCompatActivity {
                 usr = UsuarioBLL.buscarUsuario(usuario);
                 if(usr == null) msj="Error usuario no encontrado";
             } catch (Exception ex) {
-                msj=ex.getMessage().replace("Server was unable to process request. ---> ","");
+                usr = null;
+                msj=String.valueOf(ex.getMessage()).replace("Server was unable to process request. ---> ","");
                 ex.printStackTrace();
             }
             return null;

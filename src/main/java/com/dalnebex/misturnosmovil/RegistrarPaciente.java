@@ -126,6 +126,7 @@ public class RegistrarPaciente extends AppCompatActivity{
     }
 
     class CargarMutuales extends AsyncTask<Void, Void, Void> {
+        private String msj;
 
         @Override
         protected void onPreExecute() {
@@ -145,6 +146,7 @@ public class RegistrarPaciente extends AppCompatActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                msj = "Error: " + String.valueOf(e.getMessage()).replace("Server was unable to process request. ---> ", "");
             }
             return null;
         }
@@ -152,6 +154,9 @@ public class RegistrarPaciente extends AppCompatActivity{
        protected void onPostExecute(Void result) {
             System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + this.getClass());
             super.onPostExecute(result);
+            if(msj != null) {
+                Auxiliares.showAlertDialog(RegistrarPaciente.this, null, msj, null);
+            }
             if(RegistrarPaciente.this.mutuales != null) {
                 cargarComboMutuales();
             }
@@ -177,8 +182,6 @@ public class RegistrarPaciente extends AppCompatActivity{
             intent.putExtra("tituloActivity", "Registro Paciente");
             intent.putExtra("filtrarPorEstudio", 2);
             startActivityForResult(intent, RESULT_CLINICA_WIZZARD);
-        }else{
-            finish();
         }
     }
     @Override
@@ -350,7 +353,7 @@ public class RegistrarPaciente extends AppCompatActivity{
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
-                    msj = "Error: " + e.getMessage().replace("Server was unable to process request. ---> ", "");
+                    msj = "Error: " + String.valueOf(e.getMessage()).replace("Server was unable to process request. ---> ", "");
                 }
             }else{
                 msj = "Error: " + msjValidar;

@@ -135,12 +135,12 @@ public class RestablecerContrasenaCodigoQR extends AppCompatActivity{
                 try {
                     this.usuario = UsuarioBLL.recuperarContraseñaEscaneoQR(this.mensajeQR);
                     if(this.usuario != null){
-                        msj = "Su Usuario es: " + usuario.getNombreUsuario() + "\n" + "y su Contraseña: " + usuario.getContraseña();
+                        msj = "Su Usuario es: " + usuario.getNombreUsuario();
                     }
-                    icon = android.R.drawable.ic_dialog_info;
+                    icon = this.usuario != null ? android.R.drawable.ic_dialog_info : android.R.drawable.ic_dialog_alert;
                 }catch (Exception e) {
                     e.printStackTrace();
-                    msj = "Error: " + e.getMessage().replace("Server was unable to process request. ---> ", "");
+                    msj = "Error: " + String.valueOf(e.getMessage()).replace("Server was unable to process request. ---> ", "");
                     icon = android.R.drawable.ic_dialog_alert;
                 }
             }else{

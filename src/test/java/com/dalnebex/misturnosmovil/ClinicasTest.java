@@ -83,7 +83,7 @@ public class ClinicasTest extends PruebaApp {
         assertEquals(1, ((Sucursal) medicos.getSerializableExtra("Sucursal")).getCodigo());
 
         // juan already is a patient of the clinic: the app says so and sends nothing.
-        assertEquals("Usted ya es Paciente de esta Clinica\nUsted ya es Paciente de esta Clinica", darseDeAlta(detalle));
+        assertEquals("Usted ya es Paciente de esta Clinica", darseDeAlta(detalle));
         assertTrue(!detalle.isFinishing());
     }
 
@@ -93,7 +93,11 @@ public class ClinicasTest extends PruebaApp {
         ClinicasWizzard clinicas = abrirClinicas(iniciarSesion("mruiz", "mruiz2024"));
         ListView lista = clinicas.findViewById(R.id.listaMedicos);
         pulsarFila(lista, "Clinica Central");
+        // Without the location permission the map still shows the clinic.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DetallesClinica detalle = siguiente(DetallesClinica.class);
+        GoogleMap mapa = ((MapFragment) detalle.getFragmentManager().findFragmentById(R.id.map)).getMapa();
+        esperarHasta(() -> mapa.getMarcadores().size() == 1);
         assertEquals("Registro solicitado. En los proximos minutos se notificara si se dio de alta con exito.\n"
                 + "En los proximos minutos recibira un Mensaje o Mail de confirmacion", darseDeAlta(detalle));
         aceptarDialogo();

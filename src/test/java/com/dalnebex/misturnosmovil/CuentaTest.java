@@ -141,7 +141,8 @@ public class CuentaTest extends PruebaApp {
         devolver(qr, escaner);
 
         AlertDialog dialogo = alerta();
-        assertEquals("Su Usuario es: juan\ny su Contraseña: juan1234", mensaje(dialogo));
+        // The password is not shown; "Iniciar Sesion" signs in with it.
+        assertEquals("Su Usuario es: juan", mensaje(dialogo));
         pulsarEn(dialogo, AlertDialog.BUTTON_NEGATIVE);
         LoginPaciente login = siguiente(LoginPaciente.class);
         assertEquals("juan", texto(login, R.id.txtUsuario));

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.dalnebex.misturnosmovil.ArgenAd.AdView;
 import com.dalnebex.misturnosmovil.ArgenAd.ServicioAdView;
 import com.dalnebex.misturnosmovil.Interfaz.Wizzards.ClinicasWizzard;
 import com.dalnebex.misturnosmovil.Servicios.ServicioNotificacionesFiltrado;
@@ -35,12 +36,14 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -177,6 +180,17 @@ public class SesionTest extends PruebaApp {
         assertEquals("http://127.0.0.1/tienda/com.dalnebex.misturnosmovil", tienda.getDataString());
         assertTrue(ultimaPrincipal.isFinishing());
         assertNull(UsuarioBD.leerArchivo(app().getFilesDir()).getUsr());
+
+        // A sign-in screen closed before the check ends shows no dialog.
+        ShadowDialog.reset();
+        abrir(InicioApp.class, new Intent());
+        Intent ingreso = siguienteIntent();
+        List<Runnable> pendientes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pendientes::add);
+        abrir(LoginPaciente.class, ingreso).finish();
+        pendientes.forEach(Runnable::run);
+        esperar();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private Principal ultimaPrincipal;
@@ -232,6 +246,10 @@ public class SesionTest extends PruebaApp {
                     && imagen.getVisibility() == View.VISIBLE);
             int codigo = ServicioAdView.getPublicidad().getCodigo();
             assertTrue(imagen.getDrawable() != null);
+            // An AdView made in code shows the current ad too.
+            AdView enCodigo = new AdView(principal);
+            enCodigo.loadAd();
+            assertEquals(View.VISIBLE, enCodigo.getChildAt(0).getVisibility());
 
             imagen.performClick();
             Intent enlace = siguienteIntent();

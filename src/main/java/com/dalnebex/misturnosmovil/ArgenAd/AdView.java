@@ -25,7 +25,7 @@ public class AdView extends RelativeLayout{
 	private boolean stopAsynk;
 	
 	public AdView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
@@ -64,9 +64,8 @@ public class AdView extends RelativeLayout{
 				
 				@Override
 				public void onClick(View arg0) {
-					// The click opens the URL of this ad, but it is recorded with the code of the
-					// service's current ad, read when the task runs.
-					PublicidadClick publicidadClick = new PublicidadClick(publicidad.getUrlRedireccion());
+					// The click opens the URL of this ad and is recorded with its code.
+					PublicidadClick publicidadClick = new PublicidadClick(publicidad.getUrlRedireccion(), publicidad.getCodigo());
 					startMyTask(publicidadClick);
 				}
 			});
@@ -82,6 +81,7 @@ public class AdView extends RelativeLayout{
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
         	System.out.println("EJECUTANDO ASYNK PublicidadClick");
+        	asyncTask.execute();
         }
 	}
 
@@ -128,9 +128,11 @@ public class AdView extends RelativeLayout{
 	class PublicidadClick extends AsyncTask<Void, Void, Void> {
 		
 		private String url;
+		private int codigo;
 		
-		public PublicidadClick(String url) {
+		public PublicidadClick(String url, int codigo) {
 			this.url = url;
+			this.codigo = codigo;
 		}
 
 		@Override
@@ -147,9 +149,8 @@ public class AdView extends RelativeLayout{
 	    	try {
 	    		System.out.println("PublicidadClick!!!!!!!!!!!!!!");
 	    		System.out.println("AdView UsuarioooIdd: "+ ServicioAdView.usr);
-	    		// With no current ad this throws, and the exception is only printed. The insert
-	    		// result is not used.
-	    		AdRequest.insertarPublicidadClick(ServicioAdView.usr, ServicioAdView.getPublicidad().getCodigo());			
+	    		// The insert result is not used.
+	    		AdRequest.insertarPublicidadClick(ServicioAdView.usr, codigo);			
 	    		
 	    	} catch (Exception e) {
 				e.printStackTrace();

@@ -121,6 +121,7 @@ public class ServicioAdView extends Service {
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
         	System.out.println("EJECUTANDO ASYNK Busqueda AdView");
+        	asyncTask.execute();
         }
 	}
 

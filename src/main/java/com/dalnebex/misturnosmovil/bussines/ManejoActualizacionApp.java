@@ -235,7 +235,8 @@ public class ManejoActualizacionApp {
         protected void onPostExecute(Void aVoid) {
             System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             super.onPostExecute(aVoid);
-            if (ban) {
+            // A closed screen can no longer show the dialog.
+            if (ban && !((Activity) context).isFinishing()) {
                 String titulo = "Actualizacion Disponible";
                 if (resultadoValidacionActua >= 2) {
                     titulo = "Actualizacion Obligatoria Disponible";
@@ -254,14 +255,14 @@ public class ManejoActualizacionApp {
                                 String urlGoogleWallet = AssetsProperties.getProperty("urlPlayStore", context);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleWallet));
                                 context.startActivity(intent);
-
-                                //cierre sesion actual
-                                ((Activity) context).finish();
-                                // finish() only requests closing, so context is still usable here
-                                // for getFilesDir and stopService.
-                                cerrarSesion();
                             } catch (Exception e) {
+                                e.printStackTrace();
                             }
+                            //cierre sesion actual
+                            ((Activity) context).finish();
+                            // finish() only requests closing, so context is still usable here
+                            // for getFilesDir and stopService.
+                            cerrarSesion();
                         }
                     });
                 } else {
