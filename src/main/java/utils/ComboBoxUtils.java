@@ -72,9 +72,10 @@ public class ComboBoxUtils {
 
     public static JComboBox cargarComboTipoDocumento(JComboBox combo){
         combo.addItem("Seleccione");
-        combo.addItem("Masculino");
-        combo.addItem("Femenino");
-        combo.addItem("Otros");
+        combo.addItem("DNI");
+        combo.addItem("LE");
+        combo.addItem("LC");
+        combo.addItem("Pasaporte");
         return combo;
     }
 

@@ -165,6 +165,7 @@ public class ExcelUtils {
         // later rows up by one.
         WritableWorkbook copyWB = null;
         Workbook tempWB = null;
+        Exception errorCopia = null;
         try {
             try {
                 tempWB = Workbook.getWorkbook(excelFile);
@@ -191,10 +192,11 @@ public class ExcelUtils {
         } finally {
             try {
                 // Runs even when the removal failed. Each step has its own try, so one failure
-                // does not stop the rest, and errors are only printed.
+                // does not stop the rest. A failed write or copy back is thrown once the temp
+                // file is deleted, and a failed write of the temp file skips the copy back.
                 copyWB.write();
             } catch (Exception ex) {
-                ex.printStackTrace();
+                errorCopia = ex;
             }
             try {
                 copyWB.close();
@@ -209,21 +211,24 @@ public class ExcelUtils {
             try {
                 try {
                     //volvemos a copiar el workbook temporal en el archivo original
+                    if (errorCopia != null) {
+                        throw errorCopia;
+                    }
                     tempWB = Workbook.getWorkbook(new File("temp.xls"));
                     copyWB = Workbook.createWorkbook(excelFile, tempWB);
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    errorCopia = ex;
                 }
                 try {
                     //escribimos y cerramos el workbook
                     copyWB.write();
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    errorCopia = errorCopia != null ? errorCopia : ex;
                 }
                 try {
                     copyWB.close();
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    errorCopia = errorCopia != null ? errorCopia : ex;
                 }
                 try {
                     tempWB.close();
@@ -240,6 +245,10 @@ public class ExcelUtils {
                     ex.printStackTrace();
                 }
             }
+        }
+        // Reached only when the removal itself did not fail, whose error goes out first.
+        if (errorCopia != null) {
+            throw errorCopia;
         }
     }
 }

@@ -212,12 +212,12 @@ public class TableUtils {
             if (nombreClase.equalsIgnoreCase("java.lang.Object")) {
                 System.out.println("ES DATE: " + i);
                 String tipoColumn = obtenerTipoColumna(table, i);
-                // A column that is empty or all null is treated as a Date column.
-                tipoColumn = tipoColumn == null ? "java.util.Date" : tipoColumn;
+                // A column that is empty or all null keeps the sorter's default comparator.
+                tipoColumn = tipoColumn == null ? "" : tipoColumn;
                 switch (tipoColumn){
                     //JTextField
                     case "javax.swing.JTextField":
-                        sorter.setComparator(i, new Comparator<JTextField>() {
+                        sorter.setComparator(table.convertColumnIndexToModel(i), new Comparator<JTextField>() {
                             @Override
                             public int compare(JTextField tf1, JTextField tf2) {
                                 String tf1Texto = tf1 != null && tf1.getText() != null ? tf1.getText() : "";
@@ -228,7 +228,7 @@ public class TableUtils {
                         break;
                     //Date
                     case "java.util.Date":
-                        sorter.setComparator(i, new Comparator<Date>() {
+                        sorter.setComparator(table.convertColumnIndexToModel(i), new Comparator<Date>() {
                             @Override
                             public int compare(Date id1, Date id2) {
                                 // The arguments are reversed, so an "ascending" sort on a date

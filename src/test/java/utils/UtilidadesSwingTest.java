@@ -3,6 +3,7 @@ package utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -16,6 +17,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -88,6 +90,23 @@ public class UtilidadesSwingTest {
         assertEquals("Electrocardiograma", combo.getItemAt(2));
         combo.setSelectedIndex(2);
         assertSame(practicas.get(1), ComboBoxUtils.getSelectedObjectFromCombo(practicas, combo, true));
+        assertEquals("DNI", ComboBoxUtils.cargarComboTipoDocumento(new JComboBox()).getItemAt(1));
+    }
+
+    @Test
+    public void tablaOrdenadaSinFilasOConColumnasMovidasOrdenaSinError() {
+        ArrayList<NomencladorPractica> practicas = DlgEjemploPracticas.practicasEjemplo();
+        JTable tabla = tablaPracticas(new ArrayList<NomencladorPractica>());
+        TableUtils.tablaOrdenada(tabla);
+        practicas.forEach(p -> TableUtils.agregarFilaToTable(p, tabla, false, null));
+        TableUtils.ordenarColumna(tabla, 4);
+        assertEquals(Arrays.asList(1, 3, 2, 5, 4), columna(tabla, 1));
+
+        // The user drags Nombre before Código; the reload must not put Nombre's comparator on Código.
+        tabla.moveColumn(4, 1);
+        TableUtils.cargarTabla(practicas, tabla, true);
+        TableUtils.ordenarColumna(tabla, 1, true);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), columna(tabla, 2));
     }
 
     @Test
@@ -106,6 +125,22 @@ public class UtilidadesSwingTest {
         ArrayList<Object> nombres = new ArrayList<Object>();
         ExcelUtils.leerExcel(excel, new int[]{3}).forEach(f -> nombres.add(f[1]));
         assertEquals(Arrays.asList("Nombre", "Electrocardiograma", "Radiografía de tórax", "Hemograma"), nombres);
+
+        // The original cannot be rewritten: the caller hears of it.
+        String original = excel.getPath();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission permiso) {}
+            @Override public void checkWrite(String archivo) {
+                if (archivo.equals(original)) throw new SecurityException(archivo);
+            }
+        });
+        try {
+            ExcelUtils.eliminarFilasDeExcel(excel, new ArrayList<Integer>(Arrays.asList(1)));
+            fail("sin error");
+        } catch (SecurityException esperado) {
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test
