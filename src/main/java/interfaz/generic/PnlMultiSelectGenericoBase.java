@@ -20,8 +20,8 @@ public abstract class PnlMultiSelectGenericoBase extends javax.swing.JPanel {
     protected JDialog parentComponent;
 
     public PnlMultiSelectGenericoBase() {
-        // parentComponent is assigned only here within this class, so it stays null unless a
-        // JDialog encloses the panel at construction time.
+        // parentComponent is looked up again when the selection dialog opens, once the panel
+        // has been placed in its window.
         loadParentComponent();
     }
 
@@ -92,6 +92,7 @@ public abstract class PnlMultiSelectGenericoBase extends javax.swing.JPanel {
     }
 
     private void abrirSeleccionObjeto() {
+        loadParentComponent();
         // parentComponent may be null here when no enclosing JDialog was found.
         ArrayList<?> arrayObjeto = openSelectionDialog(parentComponent);
         cargarObjetos(arrayObjeto);
