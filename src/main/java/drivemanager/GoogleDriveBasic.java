@@ -115,8 +115,8 @@ public class GoogleDriveBasic {
 
 	/**
 	 * return2 is the parent folder id; if it is null or empty, no parent is set. A non-empty
-	 * fileIdReplace is deleted before the insert, so the upload gets a new id, and if the insert
-	 * then fails the old file is already gone.
+	 * fileIdReplace is deleted after the insert, so the upload gets a new id, and if the insert
+	 * fails the old file stays.
 	 */
 	public String uploadFile(java.io.File filePath, String fileName, String return2, String fileIdReplace)
 			throws IOException {
@@ -132,12 +132,11 @@ public class GoogleDriveBasic {
 		// Set the MIME type of the file
 		String contentType = URLConnection.guessContentTypeFromName(filePath.getName());
 		body.setMimeType(contentType);
+		// Create a new file on Google Drive
+		File insertedFile = service.files().insert(body, new FileContent(contentType, filePath)).execute();
 		if (fileIdReplace != null && !fileIdReplace.isEmpty()) {
 			service.files().delete(fileIdReplace).execute();
 		}
-
-		// Create a new file on Google Drive
-		File insertedFile = service.files().insert(body, new FileContent(contentType, filePath)).execute();
 
 		return insertedFile.getId();
 	}

@@ -133,17 +133,17 @@ public class Mensaje implements Serializable {
     }
 
     /**
-     * Returns day/month/two-digit year with hour and minute, or an empty string when fechaEnvio is
+     * Returns day/month/two-digit year with the 24-hour time, or an empty string when fechaEnvio is
      * null. A new formatter is made per call because SimpleDateFormat must not be shared.
      */
     public String obtenerFechaFormateada() {
-        return fechaEnvio != null ? new SimpleDateFormat("dd/MM/yy hh:mm").format(new Date(fechaEnvio.getTime())) : "";
+        return fechaEnvio != null ? new SimpleDateFormat("dd/MM/yy HH:mm").format(new Date(fechaEnvio.getTime())) : "";
     }
 
     private Date obtenerDateDeFechaFormateada() {
         Date date = null;
         try {
-            date = new SimpleDateFormat("dd/MM/yy hh:mm").parse(obtenerFechaFormateada());
+            date = new SimpleDateFormat("dd/MM/yy HH:mm").parse(obtenerFechaFormateada());
         } catch (Exception e) {
         }
         return date;

@@ -148,10 +148,10 @@ public class MensajeSocket implements Serializable {
 
             // The sender is shown by its id when the id is positive, otherwise by ipDesde.
             textoPrivadoAPrincipio = msmSocket.getUsuarioIdDesde() > 0 ? textoPrivadoAPrincipio + msmSocket.getUsuarioIdDesde() + ": " : textoPrivadoAPrincipio + msmSocket.getIpDesde() + ": ";
-            if (msmSocket.getUsuarioIdDesde() > 0) {
-                // Replaces every occurrence of the current user's id in the prefix, the recipient
-                // part included. IP-based prefixes are never changed.
-                textoPrivadoAPrincipio = textoPrivadoAPrincipio.replace(usuarioVigenteId + "", "Yo");
+            if (msmSocket.getUsuarioIdDesde() > 0 && msmSocket.getUsuarioIdDesde() == usuarioVigenteId) {
+                // Shows the current user, as sender, as "Yo"; other users' ids are left whole.
+                // IP-based prefixes are never changed.
+                textoPrivadoAPrincipio = textoPrivadoAPrincipio.replace(usuarioVigenteId + ": ", "Yo: ");
             }
             msmFormateado = textoPrivadoAPrincipio + msmSocket.getMensaje();
             // The trailing newline lets consecutive results be concatenated one per line.

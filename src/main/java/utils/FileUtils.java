@@ -18,7 +18,7 @@ public class FileUtils {
     public static File generarArchivo(String nombreCarpeta, String nombreArchivo, boolean isAppendTimestamp) {
         // obtenemos la extension del arcivo
         String extension = obtenerFileExtensionFromFileName(nombreArchivo);
-        return generarArchivo(nombreCarpeta, nombreArchivo, extension == null ? "pdf" : extension, isAppendTimestamp);
+        return generarArchivo(nombreCarpeta, nombreArchivo, extension.isEmpty() ? "pdf" : extension, isAppendTimestamp);
     }
 
     public static File generarArchivo(String nombreCarpeta, String nombreArchivo, String fileExt, boolean isAppendTimestamp) {

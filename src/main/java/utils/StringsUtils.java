@@ -6,6 +6,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
@@ -61,19 +63,31 @@ public class StringsUtils {
      * @return Retorna true si es una fecha valida, retorna false en caso contrario
      */
     public static boolean isDate(String sf) {
-        // Parsing is lenient and ignores trailing text, so "32/01/2020" and "01/01/2020abc" are
-        // accepted. A null input gives false.
+        // Parsing is strict and takes the whole text, so "32/01/2020" and "01/01/2020abc" are
+        // rejected. A null input gives false.
         try {
-            (new SimpleDateFormat("dd/MM/yyyy")).parse(sf);
+            parsearFechaCompleta(sf, "dd/MM/yyyy");
         } catch (Exception e) {
             try {
-                (new SimpleDateFormat("dd-MM-yyyy")).parse(sf);
+                parsearFechaCompleta(sf, "dd-MM-yyyy");
             } catch (Exception e2) {
                 return false;
             }
             return true;
         }
         return true;
+    }
+
+    // Parses the whole text with the format, without lenient dates; anything else throws.
+    private static Date parsearFechaCompleta(String texto, String formato) throws ParseException {
+        SimpleDateFormat sdf = new SimpleDateFormat(formato);
+        sdf.setLenient(false);
+        ParsePosition posicion = new ParsePosition(0);
+        Date fecha = sdf.parse(texto, posicion);
+        if (fecha == null || posicion.getIndex() != texto.length()) {
+            throw new ParseException(texto, posicion.getErrorIndex());
+        }
+        return fecha;
     }
 
     /**
@@ -112,7 +126,7 @@ public class StringsUtils {
      * @return Retorna true si el correo elecctrónico es válido
      */
     public static boolean isEmailDep(String c){
-        Pattern pattern =Pattern.compile ("^([0-9a-zA-Z]([_.w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-w]*[0-9a-zA-Z].)+([a-zA-Z]{2,9}.)+[a-zA-Z]{2,3})$");
+        Pattern pattern =Pattern.compile ("^([0-9a-zA-Z]([_.\\w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-\\w]*[0-9a-zA-Z]\\.)+([a-zA-Z]{2,9}\\.)*[a-zA-Z]{2,3})$");
         Matcher matcher=pattern.matcher (c);
         if(matcher.find()) {
             System.out.println("["+matcher.group()+"]");
@@ -150,8 +164,8 @@ public class StringsUtils {
         int len = documento.length();
         // Only the first nine characters are parsed, and the bounds are exclusive, so 100001
         // through 99999999 pass. "100000" and "123456789" fail. Non-digit text and leading spaces
-        // throw NumberFormatException to the caller. A null input throws.
-        int idoc = Integer.parseInt(documento.substring(0, len >= 9 ? 9 : len));
+        // give 0 and so fail. A null input throws.
+        int idoc = convertStringToInt(documento.substring(0, len >= 9 ? 9 : len));
         String sdoc = "" + idoc;
         if (idoc > 100000 && idoc < 100000000) {
             return true;
@@ -514,9 +528,11 @@ public class StringsUtils {
         Locale localeAR = getArgentinaLocale();
         if (localeAR != null) {
             NumberFormat dText;
-            // The number instance shows at most three decimals and only whole values get ",00". So
-            // 1500.0 gives "1.500,00", 1234.5 gives "1.234,5", and 1234.567 gives "1.234,567".
+            // Always two decimals: 1500.0 gives "1.500,00", 1234.5 gives "1.234,50", and 1234.567
+            // gives "1.234,57".
             dText = DecimalFormat.getNumberInstance(localeAR);
+            dText.setMinimumFractionDigits(2);
+            dText.setMaximumFractionDigits(2);
             String valueOutput = dText.format(value);
             valueStr = valueOutput;
             if (value % 1 == 0) {

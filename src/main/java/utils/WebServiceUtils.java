@@ -421,9 +421,11 @@ public class WebServiceUtils {
 	private static ArrayList<?> actualizarObjetoOptimizado(Object objetoAux, ArrayList<?> listaObjetos,Comparator<Object> myComparator) {
 		//Crear array si no existe para agregar objeto.
 		ArrayList<Object> listaAux = new ArrayList<Object>();
-		// A null list is replaced by a new list holding only objetoAux.
+		// A null list is replaced by a new list holding only objetoAux, unless it is marked for deletion.
 		if (listaObjetos == null) {
-			listaAux.add(objetoAux);
+			if (!(Boolean)GenericUtils.invocarMetodo(objetoAux, "isDebeEliminarse")) {
+				listaAux.add(objetoAux);
+			}
 			listaObjetos = (ArrayList<?>) listaAux;//Return array.
 		} else {
 			//***Buscar objeto por id ordenado: O(Log n) vs (del 0 al ultimo)O(n)
@@ -436,8 +438,8 @@ public class WebServiceUtils {
 				}else{
 					listaObjetos.remove(position);//eliminar objeto.
 				}				
-			}else{
-				((ArrayList<Object>) listaObjetos).add(objetoAux);//No existe objeto actual, por tanto es nuevo.
+			}else if (!(Boolean)GenericUtils.invocarMetodo(objetoAux, "isDebeEliminarse")) {
+				((ArrayList<Object>) listaObjetos).add(-(position + 1), objetoAux);//No existe objeto actual, por tanto es nuevo: va en su lugar del orden.
 			}			
 		}
 		return listaObjetos;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.api.services.drive.model.File;
 
@@ -82,6 +83,13 @@ public class GoogleDriveManagerTest {
         assertEquals(1, todos.stream().filter(f -> f.getTitle().equals("informes")).count());
         assertTrue(todos.stream().noneMatch(f -> f.getId().equals(primero)));
         assertEquals("%PDF segunda version", drive.downloadTextFile(segundo));
+        // A replacement whose upload fails keeps the file it was to replace.
+        try {
+            drive.uploadFile(salida.resolve("no-existe.pdf").toFile(), "informe.pdf", carpeta, segundo);
+            fail();
+        } catch (java.io.IOException e) {
+            assertEquals("%PDF segunda version", drive.downloadTextFile(segundo));
+        }
 
         // Public: anyone gets it through the download link.
         Date fechaNube = new Date(System.currentTimeMillis() - 60_000);

@@ -125,8 +125,14 @@ public class PersonalTest {
         Notificacion nueva = new Notificacion();
         nueva.setCodigo(9);
         cambios.add(0, nueva);
+        // 8 comes after 9 and stays in code order; 10, new but already deleted, is not added, even to an empty list.
+        cambios.add(1, new Notificacion(8, "Nueva", new Date(), "Encuesta", "Clinica", "Juan"));
+        Notificacion borrada = new Notificacion(10, "Borrada", new Date(), "Aviso", "Clinica", "Juan");
+        borrada.setDebeEliminarse(true);
+        cambios.add(2, borrada);
+        assertTrue(WebServiceUtils.agregarEditarEliminarObjetos(new ArrayList<>(Arrays.asList(borrada)), null).isEmpty());
         List<?> resultado = WebServiceUtils.agregarEditarEliminarObjetos(cambios, actuales);
-        assertEquals(Arrays.asList(2, 3, 9), resultado.stream().map(n -> ((Notificacion) n).getCodigo()).sorted().collect(Collectors.toList()));
+        assertEquals(Arrays.asList(2, 3, 8, 9), resultado.stream().map(n -> ((Notificacion) n).getCodigo()).collect(Collectors.toList()));
         assertTrue(resultado.stream().anyMatch(n -> ((Notificacion) n).getAsunto() != null && ((Notificacion) n).getAsunto().equals("Informe disponible (corregido)")));
     }
 

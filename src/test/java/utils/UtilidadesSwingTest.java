@@ -1,6 +1,7 @@
 package utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -96,6 +97,8 @@ public class UtilidadesSwingTest {
         FileUtils.NOMBRE_ARCHIVO_BASE = "ejemplo";
         File excel = FileUtils.generarArchivo("reportes", "report.xls", true);
         assertTrue(excel.getName(), excel.getName().matches("ejemplo-report_\\d+\\.xls"));
+        // A name without an extension gets the pdf one.
+        assertEquals("ejemplo-resumen.pdf", FileUtils.generarArchivo("reportes", "resumen", false).getName());
 
         ExcelUtils.exportJTableToExcel(excel, tablaPracticas(DlgEjemploPracticas.practicasEjemplo()), 1);
         assertEquals(6, ExcelUtils.ultimaFilaExcel(excel));
@@ -128,6 +131,16 @@ public class UtilidadesSwingTest {
         assertEquals(1234.5, qr.get("importe").asDouble(), 0.001);
         assertEquals(30111222L, qr.get("nroDocRec").asLong());
         assertEquals(71234567890123L, qr.get("codAut").asLong());
+    }
+
+    @Test
+    public void validaFechasDocumentosYCorreos() {
+        assertTrue(StringsUtils.isDate("31/12/2024") && StringsUtils.isDate("01-02-2024"));
+        assertFalse(StringsUtils.isDate("32/01/2024") || StringsUtils.isDate("15/13/2024") || StringsUtils.isDate("01/01/2024abc"));
+        assertTrue(StringsUtils.isDocumentoValido("30111222"));
+        assertFalse(StringsUtils.isDocumentoValido("30.111.222") || StringsUtils.isDocumentoValido(" 30111222") || StringsUtils.isDocumentoValido("AB123456"));
+        assertTrue(StringsUtils.isEmailDep("juan@mail.com") && StringsUtils.isEmailDep("ana.perez@correo.com.ar"));
+        assertFalse(StringsUtils.isEmailDep("juan@mailwcom") || StringsUtils.isEmailDep("juan@gmailxcom"));
     }
 
     @Test

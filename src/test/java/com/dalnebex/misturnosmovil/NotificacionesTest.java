@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 import BDInterna.NotificacionBD;
+import entidad.Mensaje;
+import entidad.MensajeSocket;
 import entidad.Notificacion;
 
 import static org.junit.Assert.assertEquals;
@@ -134,6 +136,12 @@ public class NotificacionesTest extends PruebaApp {
         JsonNode enviado = new ObjectMapper().readTree(servidor("GET", "/tablas/mensajesUsuario", null)).get(3);
         assertEquals("Llevo la orden impresa.|1|0|1", enviado.path("mensaje").asText() + "|" + enviado.path("desdeId").asInt() + "|"
                 + enviado.path("hastaId").asInt() + "|" + enviado.path("clienteId").asInt());
+
+        // The user-to-user messages: the afternoon hour in 24-hour form, and only the current user's own id shown as "Yo".
+        Mensaje mensaje = new Mensaje(1, "Hola", 12, "Ana", 1, "Juan", new SimpleDateFormat("dd/MM/yy HH:mm").parse("05/03/24 18:30"), 0, null);
+        assertEquals("05/03/24 18:30 Hola Ana", mensaje.textoAFiltrar());
+        assertEquals("(Privado) - De 12: Hola\n", MensajeSocket.obtenerMensajeFormateado(1, new MensajeSocket(1, "", 12, 1, 0, "Hola", 0, 0, null)));
+        assertEquals("(Privado) A (21) - Yo: Hola\n", MensajeSocket.obtenerMensajeFormateado(1, new MensajeSocket(1, "", 1, 21, 0, "Hola", 0, 0, null)));
     }
 
     private static String dia(int dias) {
