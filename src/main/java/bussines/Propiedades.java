@@ -35,6 +35,7 @@ public class Propiedades {
             fin = new FileInputStream(file);
 
             propiedades.load(fin);
+            fin.close();
 
             if(propiedades.containsKey(key)){
                 propiedades.setProperty(key,valor);

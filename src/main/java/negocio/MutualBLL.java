@@ -16,9 +16,9 @@ public class MutualBLL {
         return MutualDAL.traerTodas(persona, sucursalId);
     }
 
-    public static ArrayList<Sucursal> filtrar(ArrayList<Sucursal> list, String texto) {
+    public static ArrayList<Mutual> filtrar(ArrayList<Mutual> list, String texto) {
         // Filters by getNombre, which is named by string and must exist on the element type.
-        return (ArrayList<Sucursal>) SearchUtils.buscarFiltrado(list, texto, "getNombre");
+        return (ArrayList<Mutual>) SearchUtils.buscarFiltrado(list, texto, "getNombre");
     }
 
 }
