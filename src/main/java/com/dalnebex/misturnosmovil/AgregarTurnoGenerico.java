@@ -150,7 +150,7 @@ public class AgregarTurnoGenerico extends AppCompatActivity {
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(listaTurnos!=null && listaTurnos.get(position)!=null &&  position >=0 && position < listaTurnos.size()) {
+                if(listaTurnos!=null && position >=0 && position < listaTurnos.size() && listaTurnos.get(position)!=null) {
                     Turno turno = ((ItemTurno) listaTurnos.get(position)).getTurno();
                     showConfirmationDialog(turno);
                 }

@@ -50,6 +50,7 @@ import negocio.TurnosBLL;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -315,7 +316,47 @@ public class TurnosTest extends PruebaApp {
         assertEquals("\nTraer electrocardiogramas y estudios previos.", texto(detalles, R.id.detalleTurno));
     }
 
+    @Test
+    public void unaFilaTocadaMientrasSeBuscaNoEligeNada() throws Exception {
+        Principal principal = iniciarSesion("juan", "juan1234");
+        pulsarBoton(principal, "Nuevo Turno");
+        AgregarTurnoGenerico agregar = siguiente(AgregarTurnoGenerico.class);
+        elegirBuscando(agregar, ClinicasWizzard.class, R.id.listaMedicos, "listaSucursales", "Central");
+        elegir(agregar, TipoTurnoWizzard.class, R.id.lista, "Medicos");
+        elegirBuscando(agregar, EspecialidadesWizzard.class, R.id.lista, "listaEspecialidades", "Clinica medica");
+        assertEquals(PrestadoresWizzard.class.getName(), siguienteIntent().getComponent().getClassName());
+
+        pulsarBoton(principal, "Nuevo Turno");
+        agregar = siguiente(AgregarTurnoGenerico.class);
+        elegir(agregar, ClinicasWizzard.class, R.id.listaMedicos, "Clinica Central");
+        elegir(agregar, TipoTurnoWizzard.class, R.id.lista, "Estudios por imagenes");
+        elegirBuscando(agregar, GrupoEstudioWizzard.class, R.id.lista, "listaGrupoEstudios", "Ecografias");
+        elegirBuscando(agregar, EstudiosWizzard.class, R.id.lista, "listaEstudios", "tiroidea");
+    }
+
     // ------------------------------------------------------------------ steps
+
+    /**
+     * Opens the next step and types buscado in its search; at once, while the rows shown are the old ones but the list a tap
+     * reads (the field campo) is the search's, taps the last row shown, which chooses nothing. Then chooses what the search found.
+     */
+    private static void elegirBuscando(Activity padre, Class<? extends Activity> clase, int lista, String campo, String buscado) throws Exception {
+        Activity paso = siguiente(clase);
+        ListView filas = (ListView) paso.findViewById(lista);
+        esperarHasta(() -> filas(filas).size() > 1);
+        int ultima = filas.getCount() - 1;
+        buscar(paso, buscado);
+        Field elegibles = clase.getDeclaredField(campo);
+        elegibles.setAccessible(true);
+        for (int i = 0; i < 500 && ((List<?>) elegibles.get(paso)).size() > ultima; i++) {
+            Thread.sleep(10);
+        }
+        filas.performItemClick(filas.getAdapter().getView(ultima, null, filas), ultima, ultima);
+        assertFalse(paso.isFinishing());
+        esperarHasta(() -> filas(filas).size() <= ultima);
+        pulsarFila(filas, buscado);
+        devolver(padre, paso);
+    }
 
     private static Persona persona(Activity actividad) {
         return (Persona) actividad.getIntent().getExtras().get("DatosUsuario");
@@ -386,7 +427,6 @@ public class TurnosTest extends PruebaApp {
         Toolbar toolbar = (Toolbar) actividad.findViewById(R.id.toolbar);
         esperarHasta(() -> toolbar.getMenu().findItem(R.id.search) != null);
         ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(texto, false);
-        shadowOf(getMainLooper()).idle();
     }
 
     private static String mensaje(AlertDialog dialogo) {

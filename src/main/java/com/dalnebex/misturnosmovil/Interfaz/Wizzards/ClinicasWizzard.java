@@ -142,8 +142,8 @@ public class ClinicasWizzard extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                     if(listaSucursales!=null){
-                        if(listaSucursales.get(index)!=null) {
-                            if(index >=0 && index < listaSucursales.size()) {
+                        if(index >=0 && index < listaSucursales.size()) {
+                            if(listaSucursales.get(index)!=null) {
                                 Sucursal sucursal = listaSucursales.get(index).getSucursal();
                                 if (sucursal != null) {
 

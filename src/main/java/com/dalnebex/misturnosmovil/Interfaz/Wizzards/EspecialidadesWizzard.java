@@ -101,7 +101,7 @@ public class EspecialidadesWizzard extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int position, long arg3) {
-                    if (listaEspecialidades != null && listaEspecialidades.get(position) != null && position >= 0 && position < listaEspecialidades.size()) {
+                    if (listaEspecialidades != null && position >= 0 && position < listaEspecialidades.size() && listaEspecialidades.get(position) != null) {
                         Especialidad esp;
                         esp = listaEspecialidades.get(position).getEsp();
 

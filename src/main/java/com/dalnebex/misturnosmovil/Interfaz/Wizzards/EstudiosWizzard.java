@@ -90,7 +90,7 @@ public class EstudiosWizzard extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int position, long arg3) {
-                    if(listaEstudios != null && listaEstudios.get(position) != null  && position >= 0 && position < listaEstudios.size()){
+                    if(listaEstudios != null && position >= 0 && position < listaEstudios.size() && listaEstudios.get(position) != null){
 
                         Estudio estudio = listaEstudios.get(position).getEst();
 

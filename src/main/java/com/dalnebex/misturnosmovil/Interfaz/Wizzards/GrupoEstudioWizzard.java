@@ -83,7 +83,7 @@ public class GrupoEstudioWizzard extends AppCompatActivity {
             lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (listaGrupoEstudios != null && listaGrupoEstudios.get(position) != null && position >= 0 && position < listaGrupoEstudios.size()) {
+                    if (listaGrupoEstudios != null && position >= 0 && position < listaGrupoEstudios.size() && listaGrupoEstudios.get(position) != null) {
                         GrupoEstudio grupoEstudioSeleccionado = listaGrupoEstudios.get(position).getGrpEst();
                         // An item without a GrupoEstudio shows a toast instead of closing the
                         // activity.

@@ -104,8 +104,8 @@ public class PrestadoresWizzard extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     //Capturo el Prestador elegido y lo pongo en el resultado.
-                    if (listaPrestadores != null && listaPrestadores.get(position) != null) {
-                        if (position >= 0 && position < listaPrestadores.size()) {
+                    if (listaPrestadores != null && position >= 0 && position < listaPrestadores.size()) {
+                        if (listaPrestadores.get(position) != null) {
                             Prestador p = listaPrestadores.get(position).getPres();
                             if (p != null) {
                                 finalizarWithResult(p, usr, false);
@@ -119,8 +119,8 @@ public class PrestadoresWizzard extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     //Capturo el Prestador elegido y lo pongo en el resultado.
-                    if (listaPrestadores != null && listaPrestadores.get(position) != null) {
-                        if (position >= 0 && position < listaPrestadores.size()) {
+                    if (listaPrestadores != null && position >= 0 && position < listaPrestadores.size()) {
+                        if (listaPrestadores.get(position) != null) {
                             Prestador p = listaPrestadores.get(position).getPres();
                             if (p != null) {
                                 finalizarWithResult(p, null, false);
