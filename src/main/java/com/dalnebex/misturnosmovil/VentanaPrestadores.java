@@ -215,6 +215,8 @@ public class VentanaPrestadores extends AppCompatActivity{
                         especialidad = (Especialidad)b.get("especialidad");
                         mostrarEspecialidad();
                         abrirWizzardPrestadores(sucursal, especialidad);
+                    } else if (cantidadSucursales > 1) {
+                        abrirWizzardClinicas();
                     } else {
                         finish();
                     }

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Doctors' schedules: clinic, specialty and doctor, then one row per weekday with morning and afternoon hours. */
@@ -36,6 +37,12 @@ public class PrestadoresTest extends PruebaApp {
 
         ClinicasWizzard clinicas = elegir(ventana, ClinicasWizzard.class, R.id.listaMedicos, "Clinica Central");
         assertEquals(2, filas((ListView) clinicas.findViewById(R.id.listaMedicos)).size());
+        // Back from the specialties goes back to the clinics, as there are two.
+        EspecialidadesWizzard atras = siguiente(EspecialidadesWizzard.class);
+        atras.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        devolver(ventana, atras);
+        assertFalse(ventana.isFinishing());
+        elegir(ventana, ClinicasWizzard.class, R.id.listaMedicos, "Clinica Central");
         EspecialidadesWizzard especialidades = elegir(ventana, EspecialidadesWizzard.class, R.id.lista, "Cardiologia");
         assertEquals(Arrays.asList("Cardiologia", "Clinica medica"), filas((ListView) especialidades.findViewById(R.id.lista)));
         elegir(ventana, PrestadoresWizzard.class, R.id.lista, "Perez Carlos");
