@@ -314,9 +314,9 @@ public class AgregarTurnoGenerico extends AppCompatActivity {
             today = new Date(System.currentTimeMillis());
             today = removeTime(today);
             targetDate = removeTime(targetDate);
-            // 1000 * 60 * 60 * 24 = 86,400,000 ms per day. The division truncates toward zero, and
-            // stays within int range.
-            days = (int) ((targetDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24));
+            // 1000 * 60 * 60 * 24 = 86,400,000 ms per day. The quotient is rounded, so a day of 23 or
+            // 25 hours across a daylight-saving change still counts as one; it stays within int range.
+            days = (int) Math.round((targetDate.getTime() - today.getTime()) / (double) (1000 * 60 * 60 * 24));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -278,10 +278,16 @@ public class DetalleInforme extends AppCompatActivity  implements SelectorAnexos
 
             } catch (Exception e) {
                 e.printStackTrace();
+                file = null;
+                try {
+                    if (out != null)
+                        out.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         }
-        // Returns the target File even if writing failed. The caller checks exists() before
-        // sharing.
+        // Returns null if writing failed, so a partly written image is never shared.
         return file;
     }
 

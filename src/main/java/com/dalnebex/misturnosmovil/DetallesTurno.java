@@ -529,7 +529,7 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
                 }catch (Exception ex){
                     ex.printStackTrace();
                     // Strips the server's wrapper prefix so only the server's own text is shown.
-                    msj = "Error: " + ex.getMessage().replace("El servidor no puede procesar la solicitud. --->", "");
+                    msj = "Error: " + String.valueOf(ex.getMessage()).replace("El servidor no puede procesar la solicitud. --->", "");
                 }
             }else{
                 msj = "Problema de Conexion con Internet";

@@ -277,12 +277,11 @@ public class WebViewEncuestas extends AppCompatActivity {
                 if (downloadID == id) {
                     Toast.makeText(WebViewEncuestas.this, "Descarga finalizada", Toast.LENGTH_SHORT).show();
                     openDownloadedAttachment(ctxt, downloadID);
+                    downloadID = -1;
                 }
             } catch( Exception e) {
                 e.printStackTrace();
             }
-
-            downloadID = -1;
         }
     };
 

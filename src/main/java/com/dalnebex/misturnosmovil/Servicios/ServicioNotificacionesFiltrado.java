@@ -41,7 +41,7 @@ public class ServicioNotificacionesFiltrado extends Service
 {
 
     private Busqueda busquedaNotificaciones;
-    private boolean stopAsynk = false;
+    private volatile boolean stopAsynk = false;
     private Handler handler;
     private ArrayList<Turno> listaTurnos;
     private ArrayList<Notificacion> listaNotificaciones;
