@@ -193,6 +193,7 @@ public class ServicioNotificacionesFiltrado extends Service
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 System.out.println("EJECUTANDO ASYNK Busqueda");
+                asyncTask.execute();
             }
         }
     //endregion
