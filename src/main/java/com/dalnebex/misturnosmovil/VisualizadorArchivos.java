@@ -113,9 +113,8 @@ public class VisualizadorArchivos extends AppCompatActivity {
         if(archivo!=null)
         {
             String tipoMime=archivo.getTipoMime();
-            // contains() is case-sensitive and equalsIgnoreCase is not. A type such as
-            // "url-interna" in lower case therefore falls through to urlVisualizacion.
-            if(tipoMime!=null&&tipoMime.contains("URL"))
+            // The type is matched in any case, so "url-interna" opens like "URL-Interna".
+            if(tipoMime!=null&&tipoMime.toUpperCase().contains("URL"))
             {
                 String url=archivo.obtenerAdjuntoUrlFormat();
                 if (tipoMime.equalsIgnoreCase("URL-Interna")) {
