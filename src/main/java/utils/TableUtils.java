@@ -11,7 +11,6 @@ import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -159,7 +158,7 @@ public class TableUtils {
      * numeric id that getIdFilaSeleccionada reads.
      */
     public static void agregarFilaToTable(Object objeto, JTable table, boolean filasIntercaladas, String getNewRowMethodName) {
-        Object[] objetoArray = (Object[]) Array.newInstance(Object.class, 0);
+        Object[] objetoArray = new Object[0];
         Method method = null;
         try {
             String nombreMetodoGetNewRow = getNewRowMethodName == null ? "newRow" : getNewRowMethodName;
@@ -553,12 +552,12 @@ public class TableUtils {
      * array.
      */
     public static Object[] getColoredRow(Object[] objetoArray, Object objeto){
-        Object[] filaColor = (Object[]) Array.newInstance(Object.class, 0);
+        Object[] filaColor = new Object[0];
 
         Color color = capturarColorDeObjeto(objetoArray, objeto);
 
         if (objetoArray != null && objetoArray.length > 0){
-            filaColor = (Object[]) Array.newInstance(Object.class, objetoArray.length);
+            filaColor = new Object[objetoArray.length];
             for ( int i = 0; i < objetoArray.length; i++){
                 if (i == 0){
                     filaColor[i] = objetoArray[i];
