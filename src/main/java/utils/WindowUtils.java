@@ -372,8 +372,7 @@ public class WindowUtils {
 			}
 
 			if (component instanceof PnlSelectorGenericoBase) {
-				PnlSelectorGenericoBase temp = (PnlSelectorGenericoBase) component;
-				((PnlSelectorGenericoBase) temp).habilitarPanel(habilitar);
+				((PnlSelectorGenericoBase) component).habilitarPanel(habilitar);
 			} else if (component instanceof JPanel || component instanceof JTabbedPane) {// Si ya tengo el listado de
 																							// componentes no hago esto
 			} else {
