@@ -683,15 +683,15 @@ public class TableUtils {
         });
 
         // Align the content of table integers and floats to the left.
-        DefaultTableCellRenderer centrar = new DefaultTableCellRenderer();
+        DefaultTableCellRenderer alinearIzquierda = new DefaultTableCellRenderer();
         // Integer and Float columns get left-aligned renderers of their own, so they skip the
         // Object renderer above.
-        centrar.setHorizontalAlignment(SwingConstants.LEFT);
-        dtRender.setDefaultRenderer(Integer.class, centrar);
+        alinearIzquierda.setHorizontalAlignment(SwingConstants.LEFT);
+        dtRender.setDefaultRenderer(Integer.class, alinearIzquierda);
 
-        DefaultTableCellRenderer centrarFloat = new DefaultTableCellRenderer();
-        centrarFloat.setHorizontalAlignment(SwingConstants.LEFT);
-        dtRender.setDefaultRenderer(Float.class, centrarFloat);
+        DefaultTableCellRenderer alinearIzquierdaFloat = new DefaultTableCellRenderer();
+        alinearIzquierdaFloat.setHorizontalAlignment(SwingConstants.LEFT);
+        dtRender.setDefaultRenderer(Float.class, alinearIzquierdaFloat);
     }
 
     /**

@@ -117,7 +117,7 @@ public abstract class PnlSelectorGenericoBase extends javax.swing.JPanel {
 
     public static interface PnlSelectorObjetoActionDelegate {
 
-        public abstract void onObjectSelectedListener(Object CodigoLocalidad);
+        public abstract void onObjectSelectedListener(Object objeto);
     }
 
     private JComponent nextFocusComponent;
