@@ -150,7 +150,7 @@ public class CambiarContrasena extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... cosa) {
+        protected Void doInBackground(Void... params) {
             msj = "No se pudo cambiar su contraseña";
 
             if(pass!=null) {
@@ -181,7 +181,7 @@ public class CambiarContrasena extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void cosa) {
+        protected void onPostExecute(Void result) {
             System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
 
             if (msj != null){

@@ -27,7 +27,7 @@ import entidad.Persona;
 public class DetallesNotificacion extends AppCompatActivity{
 
     private Persona               usr;
-    private Notificacion pr;
+    private Notificacion notificacion;
 
     String texto, de, fecha, asunto;
 
@@ -41,13 +41,13 @@ public class DetallesNotificacion extends AppCompatActivity{
         setSupportActionBar(toolbar);
 
         Bundle extras = getIntent().getExtras();
-        pr            = (Notificacion) extras.get("notificacion");
+        notificacion  = (Notificacion) extras.get("notificacion");
         usr           = (Persona)    extras.get("DatosUsuario");
 
         System.out.println("DETALLESSS NOTIFICACIONNNN");
-        // toString is called on pr directly, so the "notificacion" extra must be present here even
-        // though recopilarDatos accepts a null pr.
-        System.out.println("NOTI: "+pr.toString());
+        // toString is called on notificacion directly, so the "notificacion" extra must be present
+        // here even though recopilarDatos accepts a null notificacion.
+        System.out.println("NOTI: "+notificacion.toString());
 
         // The fields start empty so the first completarDatos call shows blank views before
         // Detalles fills them.
@@ -84,7 +84,7 @@ public class DetallesNotificacion extends AppCompatActivity{
                     ArrayList<Notificacion> notificaciones = NotificacionBD.leerArchivo(getFilesDir());
                     if (notificaciones != null) {
                         for (int i = 0; i < notificaciones.size(); i++) {
-                            if (notificaciones.get(i).getCodigo() == pr.getCodigo()) {
+                            if (notificaciones.get(i).getCodigo() == notificacion.getCodigo()) {
                                 notificaciones.remove(i);
                                 break;
                             }
@@ -155,23 +155,23 @@ public class DetallesNotificacion extends AppCompatActivity{
      * added only when a sender exists: a sender "Clinica" gives "DE:  Clinica".
      */
     private void recopilarDatos(){
-        if(pr != null){
-            if(pr.getAsunto() != null)
-                asunto = ""+pr.getAsunto();
+        if(notificacion != null){
+            if(notificacion.getAsunto() != null)
+                asunto = ""+notificacion.getAsunto();
             else
                 asunto = "";
 
-            if(pr.getMensaje() != null)
-                texto = ""+pr.getMensaje();
+            if(notificacion.getMensaje() != null)
+                texto = ""+notificacion.getMensaje();
             else
                 texto = "";
-            if(pr.obtenerFechaFormateada() != null)
-                fecha = ""+pr.obtenerFechaFormateada();
+            if(notificacion.obtenerFechaFormateada() != null)
+                fecha = ""+notificacion.obtenerFechaFormateada();
             else
                 fecha = "";
 
-            if(pr.getDe() != null)
-                de = "DE:  "+pr.getDe();
+            if(notificacion.getDe() != null)
+                de = "DE:  "+notificacion.getDe();
             else
                 de = "";
 

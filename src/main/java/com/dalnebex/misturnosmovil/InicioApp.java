@@ -82,7 +82,7 @@ public class InicioApp extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void v0) {
+        protected void onPostExecute(Void result) {
             System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+getClass());
             if(ban){
                 UsuarioBD.grabarArchivo(InicioApp.this.getFilesDir(), usr);

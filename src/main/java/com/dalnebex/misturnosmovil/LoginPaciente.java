@@ -144,7 +144,7 @@ public class LoginPaciente extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void v0) {
+        protected void onPostExecute(Void result) {
             System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             if (dialog.isShowing())
                 dialog.dismiss();

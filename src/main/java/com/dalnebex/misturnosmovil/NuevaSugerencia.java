@@ -118,7 +118,7 @@ public class NuevaSugerencia extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void v0) {
+        protected void onPostExecute(Void result) {
             System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+getClass());
             Auxiliares.showAlertDialog(NuevaSugerencia.this, null, "Su sugerencia a sido enviada con exito. \nMuchas Gracias!", new DialogInterface.OnClickListener() {
                 @Override

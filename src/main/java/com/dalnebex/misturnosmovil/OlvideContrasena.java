@@ -163,7 +163,7 @@ public class OlvideContrasena extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void v0) {
+        protected void onPostExecute(Void result) {
             System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+getClass());
             if(msj != null)
                 Auxiliares.showAlertDialog(OlvideContrasena.this,null,msj,null);
@@ -210,7 +210,7 @@ public class OlvideContrasena extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void v0) {
+        protected void onPostExecute(Void result) {
             System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+getClass());
             if(msj != null)
                 Auxiliares.showAlertDialog(OlvideContrasena.this, null, msj, new DialogInterface.OnClickListener() {

@@ -437,13 +437,13 @@ public class Principal extends AppCompatActivity {
      * Falls back to the literal "Clinicas Asociadas" if the resource lookup throws.
      */
     public String nombreListaClinicas(){
-        String str = "Clinicas Asociadas";
+        String nombre = "Clinicas Asociadas";
         try {
-            str = getResources().getString(R.string.nombreListaClinicas);
+            nombre = getResources().getString(R.string.nombreListaClinicas);
         } catch (Exception ex){
             ex.printStackTrace();
         }
-        return str;
+        return nombre;
     }
 
     public void seleccionTurno(View view){

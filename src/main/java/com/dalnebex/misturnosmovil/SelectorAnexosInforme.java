@@ -141,9 +141,9 @@ public class SelectorAnexosInforme extends AppCompatActivity {
 
 
 
-    private void seleccionarObjeto(AnexoInforme ante){
-        if(ante!=null){
-            abrirArchivo(ante.getArchivo());
+    private void seleccionarObjeto(AnexoInforme anexoInforme){
+        if(anexoInforme!=null){
+            abrirArchivo(anexoInforme.getArchivo());
         }
     }
 

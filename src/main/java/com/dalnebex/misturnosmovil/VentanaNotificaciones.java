@@ -42,7 +42,7 @@ public class VentanaNotificaciones extends AppCompatActivity implements AdapterV
     private ItemNotificacionAdapter adaptador;
     Persona usr;
     private SearchView searchView;
-    private Busqueda b;
+    private Busqueda busquedaNotificaciones;
     private BusquedaFiltrado busqueda;
     public static final int NOTIFICATION_ID = 325;
 
@@ -67,8 +67,8 @@ public class VentanaNotificaciones extends AppCompatActivity implements AdapterV
 
         // The first load runs off the UI thread. The list stays empty until onPostExecute builds
         // the adapter.
-        b = new Busqueda();
-        b.execute();
+        busquedaNotificaciones = new Busqueda();
+        busquedaNotificaciones.execute();
 
     }
 

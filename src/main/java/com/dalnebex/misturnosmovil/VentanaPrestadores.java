@@ -194,12 +194,12 @@ public class VentanaPrestadores extends AppCompatActivity{
         if (resultCode == RESULT_OK) {
             switch (requestCode){
                 case RESULT_CLINICA_WIZZARD:
-                    Bundle b0 = data.getExtras();
-                    boolean irAtras0 = (boolean) b0.get("irAtras");
-                    cantidadSucursales = (int)b0.get("cantidadSucursales");
+                    Bundle extrasClinica = data.getExtras();
+                    boolean irAtrasClinica = (boolean) extrasClinica.get("irAtras");
+                    cantidadSucursales = (int)extrasClinica.get("cantidadSucursales");
                     // Going back from the institution picker ends the whole flow.
-                    if (!irAtras0) {
-                        sucursal = (Sucursal)b0.get("sucursal");
+                    if (!irAtrasClinica) {
+                        sucursal = (Sucursal)extrasClinica.get("sucursal");
                         mostrarSucursal();
                         abrirWizzardEspecialidades(sucursal);
                     } else {
@@ -207,12 +207,12 @@ public class VentanaPrestadores extends AppCompatActivity{
                     }
                     break;
                 case RESULT_ESPECIALIDAD_WIZZARD:
-                    Bundle b = data.getExtras();
-                    boolean irAtras = (boolean) b.get("irAtras");
-                    cantidadEspecialidades = (int)b.get("cantidadEspecialidades");
-                    if (!irAtras) {
+                    Bundle extrasEspecialidad = data.getExtras();
+                    boolean irAtrasEspecialidad = (boolean) extrasEspecialidad.get("irAtras");
+                    cantidadEspecialidades = (int)extrasEspecialidad.get("cantidadEspecialidades");
+                    if (!irAtrasEspecialidad) {
                         // The chosen specialty is shown and the doctor picker opens right away.
-                        especialidad = (Especialidad)b.get("especialidad");
+                        especialidad = (Especialidad)extrasEspecialidad.get("especialidad");
                         mostrarEspecialidad();
                         abrirWizzardPrestadores(sucursal, especialidad);
                     } else if (cantidadSucursales > 1) {
@@ -222,10 +222,10 @@ public class VentanaPrestadores extends AppCompatActivity{
                     }
                     break;
                 case RESULT_PRESTADOR_WIZZARD:
-                    Bundle b2 = data.getExtras();
-                    boolean irAtras2 = (boolean) b2.get("irAtras");
-                    if (!irAtras2) {
-                        prestador = (Prestador)b2.get("Prestador");
+                    Bundle extrasPrestador = data.getExtras();
+                    boolean irAtrasPrestador = (boolean) extrasPrestador.get("irAtras");
+                    if (!irAtrasPrestador) {
+                        prestador = (Prestador)extrasPrestador.get("Prestador");
                         mostrarPrestador();
                         if (prestador != null) {
                             abrirHorariosPrestador(prestador);
@@ -243,11 +243,11 @@ public class VentanaPrestadores extends AppCompatActivity{
                     }
                     break;
                 case RESULT_HORARIOS_PRESTADOR:
-                    Bundle b3 = data.getExtras();
-                    boolean irAtras3 = (boolean) b3.get("irAtras");
+                    Bundle extrasHorarios = data.getExtras();
+                    boolean irAtrasHorarios = (boolean) extrasHorarios.get("irAtras");
                     // Back from the doctor detail reopens the doctor picker. Any other OK result
                     // keeps this screen as is.
-                    if (irAtras3) {
+                    if (irAtrasHorarios) {
                         abrirWizzardPrestadores(sucursal, especialidad);
                     }
                     break;

@@ -44,7 +44,7 @@ public class VentanaTurnos extends AppCompatActivity implements AdapterView.OnIt
     private ArrayList<ItemTurno> listaTurnos;
     private ItemTurnoAdapter adaptador;
     ListView lista;
-    private Busqueda b;
+    private Busqueda busquedaTurnos;
     Persona usr;
     private BusquedaFiltrado busqueda;
     private SearchView searchView;
@@ -71,8 +71,8 @@ public class VentanaTurnos extends AppCompatActivity implements AdapterView.OnIt
         agregarRefreshSlide();
         ServicioNotificacionesFiltrado.setUpdateListenerTurnos(this);
 
-        b=new Busqueda();
-        b.execute();
+        busquedaTurnos=new Busqueda();
+        busquedaTurnos.execute();
 
         createPicassoInstance();
     }
@@ -178,8 +178,8 @@ public class VentanaTurnos extends AppCompatActivity implements AdapterView.OnIt
         this.mSwipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                b=new Busqueda();
-                b.execute();
+                busquedaTurnos=new Busqueda();
+                busquedaTurnos.execute();
             }
         });
     }

@@ -169,7 +169,7 @@ public class PreguntaSeguridadWizzard extends AppCompatActivity{
         return chb;
     }
 
-    private void uncheckAllOtherCheckBox(String creador)
+    private void uncheckAllOtherCheckBox(String tagSeleccionado)
     {
         LinearLayout pnlMetodoSeguridad = (LinearLayout) findViewById(R.id.pnlMetodosSeguridad);
 
@@ -180,7 +180,7 @@ public class PreguntaSeguridadWizzard extends AppCompatActivity{
             {
                 CheckBox checkBox = (CheckBox) view;
                 String tag = checkBox.getTag().toString();
-                if(!tag.equalsIgnoreCase(creador)){
+                if(!tag.equalsIgnoreCase(tagSeleccionado)){
                     checkBox.setChecked(false);
                 }
             }

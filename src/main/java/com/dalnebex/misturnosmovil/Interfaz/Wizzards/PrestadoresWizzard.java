@@ -205,9 +205,9 @@ public class PrestadoresWizzard extends AppCompatActivity {
             for (int i = 0; i < prestadores.size(); i++) {
                 if(prestadores != null && prestadores.get(i) != null){
                     String nombre = prestadores.get(i).nombre();
-                    String data2 = "" + prestadores.get(i).nombreEspecialidades();
+                    String especialidades = "" + prestadores.get(i).nombreEspecialidades();
                     String mutual = "" + prestadores.get(i).getMutualNom();
-                    listaPrestadores.add(new ItemPrestador(prestadores.get(i).getCodigo(), nombre, data2, prestadores.get(i), mutual));
+                    listaPrestadores.add(new ItemPrestador(prestadores.get(i).getCodigo(), nombre, especialidades, prestadores.get(i), mutual));
                 }
             }
         }
