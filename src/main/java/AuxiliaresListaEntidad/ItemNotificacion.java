@@ -3,23 +3,23 @@ package AuxiliaresListaEntidad;
 import entidad.Notificacion;
 
 /**
- * One row of a notification list. As in VentanaNotificaciones.actualizarResumen, the subject is
- * carried in the nroInforme slot and identificador is left empty.
+ * One row of a notification list. As in VentanaNotificaciones.actualizarResumen, identificador is
+ * left empty.
  */
 public class ItemNotificacion {
 
     private int id;
     private String identificador;
     private String mensaje;
-    private String nroInforme;
+    private String asunto;
     private String fecha;
     private Notificacion notificacion;
 
-    public ItemNotificacion(int id, String identificador, String mensaje, String nroInforme, String fecha, Notificacion notificacion) {
+    public ItemNotificacion(int id, String identificador, String mensaje, String asunto, String fecha, Notificacion notificacion) {
         this.id = id;
         this.identificador = identificador;
         this.mensaje = mensaje;
-        this.nroInforme = nroInforme;
+        this.asunto = asunto;
         this.fecha = fecha;
         this.notificacion = notificacion;
     }
@@ -36,8 +36,8 @@ public class ItemNotificacion {
         return mensaje;
     }
 
-    public String getNroInforme() {
-        return nroInforme;
+    public String getAsunto() {
+        return asunto;
     }
 
     public String getFecha() {

@@ -619,7 +619,7 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
             return null;
         }
 
-        private void cargarWebView(String arrayString) {
+        private void cargarWebView(String html) {
             WebSettings settings = webViewInformacionTurno.getSettings();
 
             settings.setJavaScriptEnabled(true);
@@ -641,8 +641,8 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
             // true also clears cached disk files, so earlier content is not reused.
             webViewInformacionTurno.clearCache(true);
             System.out.println("=================================");
-            if(arrayString != null)
-                webViewInformacionTurno.loadDataWithBaseURL(null,arrayString,"text/html; charset=utf-8", "UTF-8", null);
+            if(html != null)
+                webViewInformacionTurno.loadDataWithBaseURL(null,html,"text/html; charset=utf-8", "UTF-8", null);
         }
     }
 

@@ -106,8 +106,8 @@ public class SelectorAnexosInforme extends AppCompatActivity {
                 // Ignores positions outside the current list and a null list, so a stray tap
                 // cannot throw.
                 if (listaObjetos != null && position >= 0 && position < listaObjetos.size()) {
-                    AnexoInforme formapago = listaObjetos.get(position);
-                    if (formapago != null) {
+                    AnexoInforme anexo = listaObjetos.get(position);
+                    if (anexo != null) {
                         seleccionarObjeto(listaObjetos.get(position));
                     }
 
@@ -115,14 +115,14 @@ public class SelectorAnexosInforme extends AppCompatActivity {
             }
         });
 
-        buscarFormasPago(activity);
+        buscarAnexos(activity);
     }
 
     private void createPicassoInstance(Activity activity){
         this.picasso = PicassoHandler.picassoBuilder(activity);
     }
 
-    public void buscarFormasPago(Activity activity){
+    public void buscarAnexos(Activity activity){
         // A fresh task every call, because an AsyncTask instance can be executed only once.
         busqueda = new SelectorAnexosInforme.Busqueda(activity);
         busqueda.execute();

@@ -102,22 +102,22 @@ public class VentanaNotificaciones extends AppCompatActivity implements AdapterV
 
 
     /**
-     * Maps entities to rows. identificador is always empty and the asunto fills the nroInforme
-     * slot. Null entries are skipped, so there can be fewer rows than notificaciones.size().
+     * Maps entities to rows. identificador is always empty. Null entries are skipped, so there can
+     * be fewer rows than notificaciones.size().
      */
     public void actualizarResumen(ArrayList<Notificacion> notificaciones) {
         String identificador;
         String fecha;
         String mensaje;
-        String nroInforme;
+        String asunto;
         ArrayList<ItemNotificacion> lnotificaciones = new ArrayList<>();
         for (int i = 0; i < notificaciones.size(); i++) {
             if (notificaciones !=null && notificaciones.get(i)!=null){
                 identificador = "";
                 fecha = notificaciones.get(i).obtenerFechaFormateada();
                 mensaje = notificaciones.get(i).getMensaje();
-                nroInforme = notificaciones.get(i).getAsunto();
-                lnotificaciones.add(new ItemNotificacion(notificaciones.get(i).getCodigo(),identificador,mensaje,nroInforme,fecha,notificaciones.get(i)));
+                asunto = notificaciones.get(i).getAsunto();
+                lnotificaciones.add(new ItemNotificacion(notificaciones.get(i).getCodigo(),identificador,mensaje,asunto,fecha,notificaciones.get(i)));
             }
         }
         listaNotificaciones = lnotificaciones;

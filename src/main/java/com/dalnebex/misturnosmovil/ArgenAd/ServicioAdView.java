@@ -22,7 +22,7 @@ import entidad.Persona;
 public class ServicioAdView extends Service {
 
 	public static Persona usr;
-	private Busqueda busquedaNotificaciones;
+	private Busqueda busquedaPublicidad;
 	public static AdView UPDATE_LISTENER_AdView = null;
 	private Handler handler;
 	/**
@@ -86,12 +86,12 @@ public class ServicioAdView extends Service {
 			//Se comprueba si hay una tarea Asincrona en ejecución, si no la hay se dispara una.
 			System.out.println("INICIANDO BUSQUEDA AdView ");
 			// A new search starts only when none exists or the previous one was cancelled.
-			if (busquedaNotificaciones != null && !busquedaNotificaciones.isCancelled()){
+			if (busquedaPublicidad != null && !busquedaPublicidad.isCancelled()){
 				System.out.println("NOOO INICIALIZO LA BUSQUEDA AdView");
 			}else {
 				System.out.println("LO INICIALIZO LA BUSQUEDA AdView");
-				busquedaNotificaciones = new Busqueda();
-				startMyTask(busquedaNotificaciones);
+				busquedaPublicidad = new Busqueda();
+				startMyTask(busquedaPublicidad);
 			}
 		} catch (Exception e) {	}
 	} 
@@ -99,12 +99,12 @@ public class ServicioAdView extends Service {
 	private void pararEnvio() {
 		try {
 			System.out.println("PARANDOOO BUSQUEDAAA AdView");
-			if(busquedaNotificaciones != null){
+			if(busquedaPublicidad != null){
 				System.out.println("PARAR busquedaNotificaciones");
 				// cancel(true) interrupts the sleep, which ends doInBackground through the catch.
 				// stopAsynk ends the loop at its next check.
-				busquedaNotificaciones.cancel(true);
-				busquedaNotificaciones = null;
+				busquedaPublicidad.cancel(true);
+				busquedaPublicidad = null;
 				stopAsynk = true;
 			}		
 		} catch (Exception e) {

@@ -15,8 +15,7 @@ import com.dalnebex.misturnosmovil.R;
 import java.util.ArrayList;
 
 /**
- * List adapter for ItemNotificacion rows: the subject (carried in the nroInforme slot), the
- * message and the date.
+ * List adapter for ItemNotificacion rows: the subject, the message and the date.
  */
 public class ItemNotificacionAdapter extends BaseAdapter {
 
@@ -55,7 +54,7 @@ public class ItemNotificacionAdapter extends BaseAdapter {
         ItemNotificacion itemNotificacion = items.get(position);
 
         TextView asunto = (TextView) vi.findViewById(R.id.txtAsunto);
-        asunto.setText(itemNotificacion.getNroInforme());
+        asunto.setText(itemNotificacion.getAsunto());
 
         TextView mensaje = (TextView) vi.findViewById(R.id.txtMensaje);
         mensaje.setText(itemNotificacion.getMensaje());

@@ -249,10 +249,10 @@ public class ServicioNotificacionesFiltrado extends Service
         }
     }
 
-    protected void displayNotification(String titulo, String texto,Class clase,Persona formulario) {
+    protected void displayNotification(String titulo, String texto,Class clase,Persona persona) {
 
         Intent i = new Intent(this, clase);
-        i.putExtra("DatosUsuario", formulario);
+        i.putExtra("DatosUsuario", persona);
         // The notification id depends on the target window: 324 for VentanaTurnos, 325 otherwise.
         // Notifying with the same id replaces the previous one, so at most one notification per
         // target is shown.

@@ -118,7 +118,7 @@ public class EstudiosWizzard extends AppCompatActivity {
             int sucId = sucursal.getCodigo();
             int grupoId = grupoEstudio.getCodigo();
             System.out.println("CARGANDOO ESPECIALIDADESS: " + sucId);
-            new CargarEspecialidades(sucId, grupoId).execute();
+            new CargarEstudios(sucId, grupoId).execute();
         } else {
             System.out.println("SUCURSALLL ES NULLL");
         }
@@ -266,12 +266,12 @@ public class EstudiosWizzard extends AppCompatActivity {
      * Loads the studies for the given branch and study group off the UI thread, with a progress
      * dialog shown meanwhile.
      */
-    class CargarEspecialidades extends AsyncTask<Void, Void, Void> {
+    class CargarEstudios extends AsyncTask<Void, Void, Void> {
         private ProgressDialog dialog;
         private int sucursalId;
         private int grupoEstudioId;
 
-        public CargarEspecialidades(int sucId, int grupoId) {
+        public CargarEstudios(int sucId, int grupoId) {
             this.sucursalId = sucId;
             this.grupoEstudioId = grupoId;
         }

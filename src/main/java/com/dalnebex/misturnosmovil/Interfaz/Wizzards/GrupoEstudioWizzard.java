@@ -106,7 +106,7 @@ public class GrupoEstudioWizzard extends AppCompatActivity {
         if (this.sucursal!=null) {
             int idSucursal = sucursal.getCodigo();
             System.out.println("CARGANDOO ESPECIALIDADESS: "+ idSucursal);
-            new GrupoEstudioWizzard.CargarEspecialidades(idSucursal).execute();
+            new GrupoEstudioWizzard.CargarGruposEstudio(idSucursal).execute();
         }else{
             System.out.println("SUCURSALLL ES NULLL");
         }
@@ -237,12 +237,12 @@ public class GrupoEstudioWizzard extends AppCompatActivity {
     /**
      * Initial load of the groups, shown behind a progress dialog.
      */
-    class CargarEspecialidades extends AsyncTask<Void, Void, Void> {
+    class CargarGruposEstudio extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog dialog;
         private int sucursalId;
 
-        public CargarEspecialidades(int sucursalId){
+        public CargarGruposEstudio(int sucursalId){
             this.sucursalId = sucursalId;
         }
 

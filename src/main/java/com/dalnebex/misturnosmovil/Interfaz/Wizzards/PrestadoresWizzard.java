@@ -199,7 +199,7 @@ public class PrestadoresWizzard extends AppCompatActivity {
         lista.setAdapter(adaptador);
     }
 
-    public ArrayList<ItemPrestador> listadoAItemTurno(ArrayList<Prestador> prestadores){
+    public ArrayList<ItemPrestador> listadoAItemPrestador(ArrayList<Prestador> prestadores){
         ArrayList<ItemPrestador> listaPrestadores = new ArrayList<ItemPrestador>();
         if (prestadores != null) {
             for (int i = 0; i < prestadores.size(); i++) {
@@ -245,7 +245,7 @@ public class PrestadoresWizzard extends AppCompatActivity {
             prestadores = PrestadorBLL.traerPrestadoresTodosFiltrado(usr, sucursalId, especialidadId, daTurno, turnoVideoLlamada, tipoPrestador);
 
             System.out.println("listaPrestadores=listadoAItemTurno(prestadores); CargarPrestadores");
-            listaPrestadores = listadoAItemTurno(prestadores);
+            listaPrestadores = listadoAItemPrestador(prestadores);
             return null;
         }
 
@@ -277,7 +277,7 @@ public class PrestadoresWizzard extends AppCompatActivity {
             try {
                 if (prestadores != null) {
                     ArrayList<Prestador> listaPrestadoresFiltrado = (ArrayList<Prestador>) SearchUtils.buscarFiltradoPrimitiveData(prestadores, filtro, "nombre");
-                    listaPrestadores = listadoAItemTurno(listaPrestadoresFiltrado);
+                    listaPrestadores = listadoAItemPrestador(listaPrestadoresFiltrado);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

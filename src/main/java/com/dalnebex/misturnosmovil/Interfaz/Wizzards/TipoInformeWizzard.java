@@ -51,7 +51,7 @@ public class TipoInformeWizzard extends AppCompatActivity{
         Bundle extras = getIntent().getExtras();
 
         // Reads the caller's extras "tiposInforme", "isWizzard", "tituloActivity" and
-        // "tituloEncabezado"; the list is grouped later, in CargarEspecialidades.
+        // "tituloEncabezado"; the list is grouped later, in CargarTiposInforme.
         tiposInforme = (ArrayList<TipoInforme>)extras.get("tiposInforme");
 
         isWizzard = (Boolean) extras.get("isWizzard");
@@ -111,7 +111,7 @@ public class TipoInformeWizzard extends AppCompatActivity{
         (( TextView )this.findViewById(R.id.txtTitulo)).setText(tituloEncabezado);
         // The adapter is set only in onPostExecute, so the list shows nothing until the grouping
         // finishes.
-        new CargarEspecialidades().execute();
+        new CargarTiposInforme().execute();
     }
 
     /**
@@ -170,7 +170,7 @@ public class TipoInformeWizzard extends AppCompatActivity{
      * Groups the received reports by model name off the main thread and builds one list item per
      * model.
      */
-    class CargarEspecialidades extends AsyncTask<Void, Void, Void>
+    class CargarTiposInforme extends AsyncTask<Void, Void, Void>
     {
         /**
          * Clase Asincronica que se encarga de inicializar la lista de tipos de informe
