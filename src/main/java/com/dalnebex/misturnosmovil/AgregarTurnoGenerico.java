@@ -151,7 +151,7 @@ public class AgregarTurnoGenerico extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(listaTurnos!=null && position >=0 && position < listaTurnos.size() && listaTurnos.get(position)!=null) {
-                    Turno turno = ((ItemTurno) listaTurnos.get(position)).getTurno();
+                    Turno turno = listaTurnos.get(position).getTurno();
                     showConfirmationDialog(turno);
                 }
             }

@@ -137,7 +137,7 @@ public class CambiarContrasena extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+getClass());
 
             passVieja = txtContraseñaActual.getText().toString();
 
@@ -182,7 +182,7 @@ public class CambiarContrasena extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+getClass());
 
             if (msj != null){
                 Auxiliares.showAlertDialog(CambiarContrasena.this, null, msj, new DialogInterface.OnClickListener() {

@@ -260,8 +260,7 @@ public class DetalleInforme extends AppCompatActivity  implements SelectorAnexos
 
             System.out.println("folder: "+folder+"\n"+success);
 
-            File f = new File(folder, filename);
-            file = f;
+            file = new File(folder, filename);
 
             // Sharing the same report again replaces the previous image.
             if (file.exists()) {

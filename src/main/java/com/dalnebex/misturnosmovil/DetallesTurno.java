@@ -439,12 +439,12 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
     class MostrarMapa extends AsyncTask<Void, Void, Void>{
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + getClass());
             permisoUbicacion();
         }
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             try{
                 // Any exception while setting up the map is discarded and the map area is left as
                 // is.
@@ -480,11 +480,11 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+getClass());
         }
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+getClass());
             super.onPostExecute(result);
             Auxiliares.showAlertDialog(DetallesTurno.this,null,msj, new DialogInterface.OnClickListener() {
                 @Override
@@ -544,7 +544,7 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+getClass());
             // The panel stays hidden while the amount loads. It is shown only if the result is
             // positive.
             pnlPagoTurno.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
         }
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+getClass());
             super.onPostExecute(result);
             // The dialog is dismissed only if still showing.
             if (dialog.isShowing()) {
@@ -590,7 +590,7 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+getClass());
             webViewInformacionTurno.setVisibility(View.GONE);
             dialog = new ProgressDialog(DetallesTurno.this);
             dialog.setMessage("Cargando Turno...");
@@ -598,7 +598,7 @@ public class DetallesTurno extends AppCompatActivity implements OnMapReadyCallba
         }
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+getClass());
             super.onPostExecute(result);
             if (dialog.isShowing()) {
                 dialog.dismiss();

@@ -309,7 +309,7 @@ public class ClinicasWizzard extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+String.valueOf(this.getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+this.getClass());
             mensaje="";
             dialog = new ProgressDialog(ClinicasWizzard.this);
             dialog.setMessage("Cargando Sucursales...");
@@ -351,7 +351,7 @@ public class ClinicasWizzard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+String.valueOf(this.getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+this.getClass());
             if(dialog.isShowing()){
                 dialog.dismiss();
             }
@@ -382,7 +382,7 @@ public class ClinicasWizzard extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+String.valueOf(this.getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+this.getClass());
 
             listaSucursales = new ArrayList<>();
             dialog = new ProgressDialog(ClinicasWizzard.this);
@@ -421,7 +421,7 @@ public class ClinicasWizzard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+String.valueOf(this.getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+this.getClass());
             completarLista();
             if(dialog.isShowing()){
                 dialog.dismiss();
@@ -456,7 +456,7 @@ public class ClinicasWizzard extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+String.valueOf(this.getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+this.getClass());
             // The list is emptied first. If filtering throws, it stays empty and the screen shows
             // no rows.
             listaSucursales = new ArrayList<>();
@@ -481,7 +481,7 @@ public class ClinicasWizzard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+String.valueOf(this.getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+this.getClass());
             super.onPostExecute(result);
             completarLista();
         }

@@ -243,7 +243,7 @@ public class EspecialidadesWizzard extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + getClass());
             if (sucursal != null)
                 sucursalId = sucursal.getCodigo();
         }
@@ -276,7 +276,7 @@ public class EspecialidadesWizzard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             super.onPostExecute(result);
             completarLista();
         }
@@ -297,7 +297,7 @@ public class EspecialidadesWizzard extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + getClass());
             dialog = new ProgressDialog(EspecialidadesWizzard.this);
             dialog.setMessage("Cargando Especialidades...");
             dialog.show();
@@ -328,7 +328,7 @@ public class EspecialidadesWizzard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             super.onPostExecute(result);
             completarLista();
 

@@ -235,7 +235,7 @@ public class EstudiosWizzard extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + getClass());
             // Reset on the UI thread before the background work, so a failed filter still shows an
             // empty list.
             EstudiosWizzard.this.listaEstudios = new ArrayList<ItemEstudio>();
@@ -256,7 +256,7 @@ public class EstudiosWizzard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             super.onPostExecute(result);
             completarLista();
         }
@@ -277,7 +277,7 @@ public class EstudiosWizzard extends AppCompatActivity {
         }
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + getClass());
             dialog = new ProgressDialog(EstudiosWizzard.this);
             dialog.setMessage("Cargando Estudios...");
             dialog.show();
@@ -305,7 +305,7 @@ public class EstudiosWizzard extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             super.onPostExecute(result);
             // No study is returned automatically here, even when only one loads.
             completarLista();

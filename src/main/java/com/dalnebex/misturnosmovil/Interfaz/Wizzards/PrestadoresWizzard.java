@@ -232,7 +232,7 @@ public class PrestadoresWizzard extends AppCompatActivity {
         }
 
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(this.getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + this.getClass());
 
             dialog = new ProgressDialog(PrestadoresWizzard.this);
             dialog.setMessage("Cargando Prestadores...");
@@ -250,7 +250,7 @@ public class PrestadoresWizzard extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void v) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(this.getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + this.getClass());
             super.onPostExecute(v);
             completarLista();
             if (dialog.isShowing()) {
@@ -270,7 +270,7 @@ public class PrestadoresWizzard extends AppCompatActivity {
         }
 
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(this.getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + this.getClass());
         }
 
         protected Void doInBackground(Void... param) {
@@ -286,8 +286,8 @@ public class PrestadoresWizzard extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void v) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(this.getClass()));
-            super.onPostExecute((v));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + this.getClass());
+            super.onPostExecute(v);
             completarLista();
         }
     }

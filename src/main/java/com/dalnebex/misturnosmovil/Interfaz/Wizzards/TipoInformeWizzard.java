@@ -244,7 +244,7 @@ public class TipoInformeWizzard extends AppCompatActivity{
             /**
              * Metodo post ejecucion del hilo asincronico
              */
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             super.onPostExecute(result);
             // A null or empty input leaves the list empty, replaces the header with a no-studies
             // message, and still binds the empty adapter.

@@ -110,7 +110,7 @@ public class TipoTurnoWizzard extends AppCompatActivity {
             /**
              * Metodo encargado de inicializar parametros antes de ejecutar la tarea asincronica
              */
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + getClass());
             dialog =  new ProgressDialog(TipoTurnoWizzard.this);
             dialog.setMessage("Cargando Tipos Turno...");
             dialog.show();
@@ -145,7 +145,7 @@ public class TipoTurnoWizzard extends AppCompatActivity {
             /**
              * Metodo post ejecucion del hilo asincronico
              */
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             super.onPostExecute(result);
             // The list is bound before the dialog closes, so the user never sees an empty list
             // once loading is done.
