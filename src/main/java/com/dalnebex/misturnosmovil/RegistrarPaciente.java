@@ -186,7 +186,7 @@ public class RegistrarPaciente extends AppCompatActivity{
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if ((resultCode != -1) || (requestCode != RESULT_CLINICA_WIZZARD)) { return; }
+        if ((resultCode != RESULT_OK) || (requestCode != RESULT_CLINICA_WIZZARD)) { return; }
         Bundle bundle = intent.getExtras();
         boolean irAtras = (boolean) bundle.get("irAtras");
         cantidadSucursales = (int) bundle.get("cantidadSucursales");

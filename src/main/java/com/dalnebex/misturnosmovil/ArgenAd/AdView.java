@@ -92,8 +92,8 @@ public class AdView extends RelativeLayout{
 		    switch (typedArray.getIndex(i)) {
 		        // Only "BANNER" is recognized; any other adSize keeps the default layout
 		        // parameters.
-		        case 0://adSize
-		        	if(((String) typedArray.getText(0)).equalsIgnoreCase("BANNER")){
+		        case R.styleable.AdViewAtributes_adSize:
+		        	if(((String) typedArray.getText(R.styleable.AdViewAtributes_adSize)).equalsIgnoreCase("BANNER")){
 		        		float scale = getResources().getDisplayMetrics().density;
 			        	// 320x50 dp is converted to pixels: with density 2.0 this gives 640x100.
 			        	int height = (int)(50 * scale);

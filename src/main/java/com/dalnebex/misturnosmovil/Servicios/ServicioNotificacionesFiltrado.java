@@ -256,10 +256,10 @@ public class ServicioNotificacionesFiltrado extends Service
         // The notification id depends on the target window: 324 for VentanaTurnos, 325 otherwise.
         // Notifying with the same id replaces the previous one, so at most one notification per
         // target is shown.
-        int codigo = 325;
+        int codigo = VentanaNotificaciones.NOTIFICATION_ID;
 
         if(clase.equals(VentanaTurnos.class))
-            codigo = 324;
+            codigo = VentanaTurnos.NOTIFICATION_ID;
 
         PendingIntent intent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
 
