@@ -673,8 +673,7 @@ public class AgregarTurnoGenerico extends AppCompatActivity {
                         // how far ahead the turn is.
                         this.returnable = (boolean) extras.get("returnable");
                         mostrarFecha();
-                        CargarTurnos c = new CargarTurnos();
-                        c.execute();
+                        new CargarTurnos().execute();
                     }
                     else{
                         // Going back from the date skips the provider step. It returns to
