@@ -137,7 +137,7 @@ public class CambiarContrasena extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: "+getClass());
 
             passVieja = txtContraseñaActual.getText().toString();
 
@@ -150,7 +150,7 @@ public class CambiarContrasena extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... cosa) {
+        protected Void doInBackground(Void... params) {
             msj = "No se pudo cambiar su contraseña";
 
             if(pass!=null) {
@@ -181,8 +181,8 @@ public class CambiarContrasena extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void cosa) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+String.valueOf(getClass()));
+        protected void onPostExecute(Void result) {
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: "+getClass());
 
             if (msj != null){
                 Auxiliares.showAlertDialog(CambiarContrasena.this, null, msj, new DialogInterface.OnClickListener() {

@@ -249,17 +249,17 @@ public class ServicioNotificacionesFiltrado extends Service
         }
     }
 
-    protected void displayNotification(String titulo, String texto,Class clase,Persona formulario) {
+    protected void displayNotification(String titulo, String texto,Class clase,Persona persona) {
 
         Intent i = new Intent(this, clase);
-        i.putExtra("DatosUsuario", formulario);
+        i.putExtra("DatosUsuario", persona);
         // The notification id depends on the target window: 324 for VentanaTurnos, 325 otherwise.
         // Notifying with the same id replaces the previous one, so at most one notification per
         // target is shown.
-        int codigo = 325;
+        int codigo = VentanaNotificaciones.NOTIFICATION_ID;
 
         if(clase.equals(VentanaTurnos.class))
-            codigo = 324;
+            codigo = VentanaTurnos.NOTIFICATION_ID;
 
         PendingIntent intent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
 

@@ -118,7 +118,7 @@ public class EstudiosWizzard extends AppCompatActivity {
             int sucId = sucursal.getCodigo();
             int grupoId = grupoEstudio.getCodigo();
             System.out.println("CARGANDOO ESPECIALIDADESS: " + sucId);
-            new CargarEspecialidades(sucId, grupoId).execute();
+            new CargarEstudios(sucId, grupoId).execute();
         } else {
             System.out.println("SUCURSALLL ES NULLL");
         }
@@ -235,7 +235,7 @@ public class EstudiosWizzard extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + getClass());
             // Reset on the UI thread before the background work, so a failed filter still shows an
             // empty list.
             EstudiosWizzard.this.listaEstudios = new ArrayList<ItemEstudio>();
@@ -256,7 +256,7 @@ public class EstudiosWizzard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             super.onPostExecute(result);
             completarLista();
         }
@@ -266,18 +266,18 @@ public class EstudiosWizzard extends AppCompatActivity {
      * Loads the studies for the given branch and study group off the UI thread, with a progress
      * dialog shown meanwhile.
      */
-    class CargarEspecialidades extends AsyncTask<Void, Void, Void> {
+    class CargarEstudios extends AsyncTask<Void, Void, Void> {
         private ProgressDialog dialog;
         private int sucursalId;
         private int grupoEstudioId;
 
-        public CargarEspecialidades(int sucId, int grupoId) {
+        public CargarEstudios(int sucId, int grupoId) {
             this.sucursalId = sucId;
             this.grupoEstudioId = grupoId;
         }
         @Override
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + getClass());
             dialog = new ProgressDialog(EstudiosWizzard.this);
             dialog.setMessage("Cargando Estudios...");
             dialog.show();
@@ -305,7 +305,7 @@ public class EstudiosWizzard extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(Void result) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + getClass());
             super.onPostExecute(result);
             // No study is returned automatically here, even when only one loads.
             completarLista();

@@ -199,15 +199,15 @@ public class PrestadoresWizzard extends AppCompatActivity {
         lista.setAdapter(adaptador);
     }
 
-    public ArrayList<ItemPrestador> listadoAItemTurno(ArrayList<Prestador> prestadores){
+    public ArrayList<ItemPrestador> listadoAItemPrestador(ArrayList<Prestador> prestadores){
         ArrayList<ItemPrestador> listaPrestadores = new ArrayList<ItemPrestador>();
         if (prestadores != null) {
             for (int i = 0; i < prestadores.size(); i++) {
                 if(prestadores != null && prestadores.get(i) != null){
                     String nombre = prestadores.get(i).nombre();
-                    String data2 = "" + prestadores.get(i).nombreEspecialidades();
+                    String especialidades = "" + prestadores.get(i).nombreEspecialidades();
                     String mutual = "" + prestadores.get(i).getMutualNom();
-                    listaPrestadores.add(new ItemPrestador(prestadores.get(i).getCodigo(), nombre, data2, prestadores.get(i), mutual));
+                    listaPrestadores.add(new ItemPrestador(prestadores.get(i).getCodigo(), nombre, especialidades, prestadores.get(i), mutual));
                 }
             }
         }
@@ -232,7 +232,7 @@ public class PrestadoresWizzard extends AppCompatActivity {
         }
 
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(this.getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + this.getClass());
 
             dialog = new ProgressDialog(PrestadoresWizzard.this);
             dialog.setMessage("Cargando Prestadores...");
@@ -245,12 +245,12 @@ public class PrestadoresWizzard extends AppCompatActivity {
             prestadores = PrestadorBLL.traerPrestadoresTodosFiltrado(usr, sucursalId, especialidadId, daTurno, turnoVideoLlamada, tipoPrestador);
 
             System.out.println("listaPrestadores=listadoAItemTurno(prestadores); CargarPrestadores");
-            listaPrestadores = listadoAItemTurno(prestadores);
+            listaPrestadores = listadoAItemPrestador(prestadores);
             return null;
         }
 
         protected void onPostExecute(Void v) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(this.getClass()));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + this.getClass());
             super.onPostExecute(v);
             completarLista();
             if (dialog.isShowing()) {
@@ -270,14 +270,14 @@ public class PrestadoresWizzard extends AppCompatActivity {
         }
 
         protected void onPreExecute() {
-            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + String.valueOf(this.getClass()));
+            System.out.println("INICIOOOO AsyncTask!!!!! ::: " + this.getClass());
         }
 
         protected Void doInBackground(Void... param) {
             try {
                 if (prestadores != null) {
                     ArrayList<Prestador> listaPrestadoresFiltrado = (ArrayList<Prestador>) SearchUtils.buscarFiltradoPrimitiveData(prestadores, filtro, "nombre");
-                    listaPrestadores = listadoAItemTurno(listaPrestadoresFiltrado);
+                    listaPrestadores = listadoAItemPrestador(listaPrestadoresFiltrado);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -286,8 +286,8 @@ public class PrestadoresWizzard extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void v) {
-            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + String.valueOf(this.getClass()));
-            super.onPostExecute((v));
+            System.out.println("FINALIZOOOO AsyncTask!!!!! ::: " + this.getClass());
+            super.onPostExecute(v);
             completarLista();
         }
     }
