@@ -105,10 +105,7 @@ public class Paciente
      */
     private String hC;
     public String gethC(){ return hC; }
-    /**
-     * Sets hC, not codigo, despite the parameter name.
-     */
-    public void sethC(String codigo){ this.hC = codigo; }
+    public void sethC(String hC){ this.hC = hC; }
 
     /**
      * Mutual del paciente

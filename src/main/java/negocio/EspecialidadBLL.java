@@ -14,8 +14,8 @@ import persistencia.EspecialidadDAL;
 
 public class EspecialidadBLL {
 
-    public static ArrayList<Especialidad> traer(Persona persona, int sucursalId, int diasTurnosObtener, boolean esVideoConsulta, TipoPrestador prestador) {
-        return EspecialidadDAL.traer(persona, sucursalId, diasTurnosObtener, esVideoConsulta, prestador);
+    public static ArrayList<Especialidad> traer(Persona persona, int sucursalId, int daTurno, boolean esVideoConsulta, TipoPrestador tipoPrestador) {
+        return EspecialidadDAL.traer(persona, sucursalId, daTurno, esVideoConsulta, tipoPrestador);
     }
 
     /**

@@ -11,8 +11,8 @@ import utils.SearchUtils;
 
 public class EstudioBLL {
 
-    public static ArrayList<Estudio> traer(Persona persona, int sucursalCodigo, int pacienteId) {
-        return EstudioDAL.traer(persona, sucursalCodigo, pacienteId);
+    public static ArrayList<Estudio> traer(Persona persona, int sucursalCodigo, int grupoEstudioId) {
+        return EstudioDAL.traer(persona, sucursalCodigo, grupoEstudioId);
     }
 
 

@@ -20,16 +20,16 @@ public class SucursalBLL {
         return SucursalDAL.traerSucursal(usuario, sucursalId, clienteId);
     }
 
-    public static ArrayList<Sucursal> traerSucursalesPaciente(Persona persona, int pacienteId, boolean soloHabilitados, double latitud, double longitud) {
-        return SucursalDAL.traerSucursalesPaciente(persona, pacienteId, soloHabilitados, latitud, longitud);
+    public static ArrayList<Sucursal> traerSucursalesPaciente(Persona persona, int filtrarPorEstudio, boolean turnoVideoLlamada, double latitud, double longitud) {
+        return SucursalDAL.traerSucursalesPaciente(persona, filtrarPorEstudio, turnoVideoLlamada, latitud, longitud);
     }
 
-    public static ArrayList<Sucursal> traerSucursalesPacienteTodas(Persona persona, boolean forzarNuevaLlamada, boolean notificarBroadcast, double latitud, double longitud) {
-        return SucursalDAL.traerSucursalesPacienteTodas(persona, forzarNuevaLlamada, notificarBroadcast, latitud, longitud);
+    public static ArrayList<Sucursal> traerSucursalesPacienteTodas(Persona persona, boolean agendaMovilDaTurno, boolean soloRegistranPacientes, double latitud, double longitud) {
+        return SucursalDAL.traerSucursalesPacienteTodas(persona, agendaMovilDaTurno, soloRegistranPacientes, latitud, longitud);
     }
 
-    public static ArrayList<Sucursal> traerSucursalesTodas(Persona persona, boolean soloHabilitados, double latitud, double longitud) {
-        return SucursalDAL.traerSucursalesTodas(persona, soloHabilitados, latitud, longitud);
+    public static ArrayList<Sucursal> traerSucursalesTodas(Persona persona, boolean soloRegistranPacientes, double latitud, double longitud) {
+        return SucursalDAL.traerSucursalesTodas(persona, soloRegistranPacientes, latitud, longitud);
     }
 
     /**

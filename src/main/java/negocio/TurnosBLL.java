@@ -58,8 +58,8 @@ public class TurnosBLL {
         return cargarSucursalesATurnos(persona, TurnosDAL.traerTurnos(persona, paciente, clienteId));
     }
 
-    public static ArrayList<Turno> traerTurnosVacios(Persona persona, Prestador prestador, Date fecha, Estudio estudio, Paciente paciente, boolean esClienteFinal) {
-        return cargarSucursalesATurnos(persona, TurnosDAL.traerTurnosVacios(persona, prestador, fecha, estudio, paciente, esClienteFinal));
+    public static ArrayList<Turno> traerTurnosVacios(Persona persona, Prestador prestador, Date fecha, Estudio estudio, Paciente paciente, boolean videoLlamada) {
+        return cargarSucursalesATurnos(persona, TurnosDAL.traerTurnosVacios(persona, prestador, fecha, estudio, paciente, videoLlamada));
     }
 
 
@@ -69,8 +69,8 @@ public class TurnosBLL {
      * @param turno
      * @return Turno
      */
-    public static Turno nuevoTurno(Persona persona, Turno turno, boolean estadoDispobible, int estadoStId, Estudio estudio, int estadoTurnoReservado, boolean EsClienteFinal, String asistenteTurno, String turnoIdentificador) {
-        return TurnosDAL.nuevoTurno(persona, turno, estadoDispobible, estadoStId, estudio, estadoTurnoReservado, EsClienteFinal, asistenteTurno, turnoIdentificador);
+    public static Turno nuevoTurno(Persona persona, Turno turno, boolean returnable, int sucursalId, Estudio estudio, int estudioIdExterno, boolean videoLlamada, String mail, String celular) {
+        return TurnosDAL.nuevoTurno(persona, turno, returnable, sucursalId, estudio, estudioIdExterno, videoLlamada, mail, celular);
     }
 
 
@@ -99,7 +99,7 @@ public class TurnosBLL {
     private static ArrayList<Turno> cargarSucursalesATurnos(Persona persona, ArrayList<Turno> list) {
 
         if (list != null && list.size() > 0) {
-            // soloHabilitados is false so turnos at disabled branches still find their branch.
+            // soloRegistranPacientes is false so turnos at any branch still find their branch.
             // Coordinates are passed as 0.0.
             ArrayList<Sucursal> sucursales = SucursalBLL.traerSucursalesTodas(persona, false, 0.0D, 0.0D);
             HashMap<Integer, Sucursal> hashMap;

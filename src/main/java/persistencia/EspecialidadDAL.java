@@ -22,19 +22,18 @@ public class EspecialidadDAL {
 	/**
 	 * Returns null instead of throwing when the call or the parse fails. Callers must handle null.
 	 */
-	public static ArrayList<Especialidad> traer(Persona persona, int sucursalId, int diasTurnosObtener, boolean esVideoConsulta, TipoPrestador prestador) {
+	public static ArrayList<Especialidad> traer(Persona persona, int sucursalId, int daTurno, boolean esVideoConsulta, TipoPrestador tipoPrestador) {
 		ArrayList<Parametro> parametros = new ArrayList<Parametro>();
 		parametros.add(new Parametro("usuario", persona.getUsr().getNombreUsuario()));
 		parametros.add(new Parametro("contraseña", persona.getUsr().getContraseña()));
 		parametros.add(new Parametro("sistema", Propiedades.sistema));
 		parametros.add(new Parametro("clienteId", Propiedades.clienteId));
 		parametros.add(new Parametro("sucursalId", sucursalId ));
-		// The day count is sent under the name daTurno.
-		parametros.add(new Parametro("daTurno", diasTurnosObtener));
+		parametros.add(new Parametro("daTurno", daTurno));
 		parametros.add(new Parametro("turnoVideoLlamada", esVideoConsulta));
-		// When no prestador is given, tipoPrestadorId is left out of the request.
-		if (prestador != null) {
-			parametros.add(new Parametro("tipoPrestadorId", prestador.getCodigo()));
+		// When no tipoPrestador is given, tipoPrestadorId is left out of the request.
+		if (tipoPrestador != null) {
+			parametros.add(new Parametro("tipoPrestadorId", tipoPrestador.getCodigo()));
 		}
 		
 		System.out.println("==============EspecialidadDAL traer==============");

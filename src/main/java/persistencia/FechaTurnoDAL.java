@@ -23,9 +23,9 @@ public class FechaTurnoDAL {
 
 	/**
 	 * Sends the month and year of mes as text. A date in March gives mes "03", with año as the
-	 * four-digit year. sucursalId goes out as "prestador" and especialidadId as "estudio".
+	 * four-digit year.
 	 */
-	public static ArrayList<FechaTurno> traer(Persona persona, int sucursalId, int especialidadId, Date mes, boolean esVideoConsulta) throws Exception {
+	public static ArrayList<FechaTurno> traer(Persona persona, int prestadorId, int estudioId, Date mes, boolean esVideoConsulta) throws Exception {
 		ArrayList<FechaTurno> lista = null;
 
 		String stringMes = null;
@@ -48,8 +48,8 @@ public class FechaTurnoDAL {
 		parametros.add(new Parametro("clienteId", Propiedades.clienteId));
 		parametros.add(new Parametro("mes", stringMes));
 		parametros.add(new Parametro("año", stringAño));
-		parametros.add(new Parametro("prestador", sucursalId));
-		parametros.add(new Parametro("estudio", especialidadId));
+		parametros.add(new Parametro("prestador", prestadorId));
+		parametros.add(new Parametro("estudio", estudioId));
 		parametros.add(new Parametro("turnoVideoLlamada", esVideoConsulta));
 		
 		System.out.println("--------------FechaTurnoDAL traer-------------------");

@@ -26,14 +26,14 @@ public class SucursalDAL {
      */
     private static String url = Propiedades.getUrlConexionWSTurnero() + "WSSucursal/";
 
-    public static ArrayList<Sucursal> traerSucursalesPaciente(Persona persona, int estudioId, boolean turnoVideoLlamada, double lat, double lon) {
+    public static ArrayList<Sucursal> traerSucursalesPaciente(Persona persona, int filtrarPorEstudio, boolean turnoVideoLlamada, double lat, double lon) {
         ArrayList<Parametro> parametros = new ArrayList<Parametro>();
         parametros.add(new Parametro("usuario", persona.getUsr().getNombreUsuario()));
         parametros.add(new Parametro("contraseña", persona.getUsr().getContraseña()));
         parametros.add(new Parametro("sistema", Propiedades.sistema));
         parametros.add(new Parametro("clienteId", Propiedades.clienteId));
         parametros.add(new Parametro("intPersona", persona.getCodigo()));
-        parametros.add(new Parametro("filtrarPorEstudio", estudioId));
+        parametros.add(new Parametro("filtrarPorEstudio", filtrarPorEstudio));
         parametros.add(new Parametro("turnoVideoLlamada", turnoVideoLlamada));
         // Coordinates are sent only when both are non-zero, so a position with exactly 0 latitude
         // or longitude goes out as if no location were known. They are sent as text, for example
@@ -69,10 +69,9 @@ public class SucursalDAL {
     }
 
     /**
-     * Same location rule as traerSucursalesPaciente. The autoseguros flag goes out under the key
-     * soloRegistranPacientes.
+     * Same location rule as traerSucursalesPaciente.
      */
-    public static ArrayList<Sucursal> traerSucursalesPacienteTodas(Persona persona, boolean agendaMovilDaTurno, boolean autoseguros, double lat, double lon) {
+    public static ArrayList<Sucursal> traerSucursalesPacienteTodas(Persona persona, boolean agendaMovilDaTurno, boolean soloRegistranPacientes, double lat, double lon) {
         ArrayList<Parametro> parametros = new ArrayList<Parametro>();
         parametros.add(new Parametro("usuario", persona.getUsr().getNombreUsuario()));
         parametros.add(new Parametro("contraseña", persona.getUsr().getContraseña()));
@@ -80,7 +79,7 @@ public class SucursalDAL {
         parametros.add(new Parametro("clienteId", Propiedades.clienteId));
         parametros.add(new Parametro("intPersona", persona.getCodigo()));
         parametros.add(new Parametro("agendaMovilDaTurno", agendaMovilDaTurno));
-        parametros.add(new Parametro("soloRegistranPacientes", autoseguros));
+        parametros.add(new Parametro("soloRegistranPacientes", soloRegistranPacientes));
         if (lat != 0 && lon != 0) {
             parametros.add(new Parametro("latitud", lat + ""));
             parametros.add(new Parametro("longitud", lon + ""));
@@ -112,7 +111,7 @@ public class SucursalDAL {
     /**
      * The persona argument supplies only the credentials; no person code is sent.
      */
-    public static ArrayList<Sucursal> traerSucursalesTodas(Persona persona, boolean autoseguros, double lat, double lon) {
+    public static ArrayList<Sucursal> traerSucursalesTodas(Persona persona, boolean soloRegistranPacientes, double lat, double lon) {
         ArrayList<Parametro> parametros = new ArrayList<Parametro>();
         parametros.add(new Parametro("usuario", persona.getUsr().getNombreUsuario()));
         parametros.add(new Parametro("contraseña", persona.getUsr().getContraseña()));
@@ -120,7 +119,7 @@ public class SucursalDAL {
         parametros.add(new Parametro("clienteId", Propiedades.clienteId));
         // A fixed -1 is sent in place of a person's code.
         parametros.add(new Parametro("intPersona", -1));
-        parametros.add(new Parametro("soloRegistranPacientes", autoseguros));
+        parametros.add(new Parametro("soloRegistranPacientes", soloRegistranPacientes));
         if (lat != 0 && lon != 0) {
             parametros.add(new Parametro("latitud", lat + ""));
             parametros.add(new Parametro("longitud", lon + ""));

@@ -76,17 +76,17 @@ public class TurnosDAL {
 	}
 	
 	/**
-	 * Same operation as traerTurnosPrestador, but clienteId is the given sucursalId rather than
-	 * the configured client. Returns null on no reply or any failure.
+	 * Same operation as traerTurnosPrestador, but clienteId is the given one rather than the
+	 * configured client. Returns null on no reply or any failure.
 	 */
-	public static ArrayList<Turno> traerTurnos(Persona persona, Paciente paciente, int sucursalId)
+	public static ArrayList<Turno> traerTurnos(Persona persona, Paciente paciente, int clienteId)
 	{
 		String nombreMetodo = "traerTurnosFiltrado";
 		ArrayList<Parametro> datos = new ArrayList<Parametro>();
 		datos.add(new Parametro("usuario", persona.getUsr().getNombreUsuario()));
 		datos.add(new Parametro("contraseña", persona.getUsr().getContraseña()));
 		datos.add(new Parametro("sistema", Propiedades.sistema));
-		datos.add(new Parametro("clienteId", sucursalId));
+		datos.add(new Parametro("clienteId", clienteId));
 		datos.add(new Parametro("filtrarPorPrestador", Propiedades.filtrarPorPrestador));
 		if (paciente!=null)
 		{

@@ -31,11 +31,10 @@ import org.kxml2.kdom.Element;
 public class WebServiceUtils {
 	
 	/**
-	 * Calls a SOAP 1.1 operation in the tempuri.org namespace. NAMESPACE is used as the endpoint
-	 * URL, not as a namespace. Null entries in parametros are skipped. Returns the response text,
-	 * or null when the response is null.
+	 * Calls a SOAP 1.1 operation in the tempuri.org namespace at the endpoint url. Null entries in
+	 * parametros are skipped. Returns the response text, or null when the response is null.
 	 */
-	public static String llamarWS(String NAMESPACE, String METHOD_NAME, ArrayList<Parametro> parametros) throws Exception{
+	public static String llamarWS(String url, String METHOD_NAME, ArrayList<Parametro> parametros) throws Exception{
 		String SOAP_ACTION = "http://tempuri.org/"  + METHOD_NAME;
 		String respuesta = null;
 		SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
@@ -58,7 +57,7 @@ public class WebServiceUtils {
 			envelope.headerOut[0] = buildAuthHeader("http://tempuri.org/");
 
 			// Timeout of 45000 ms, that is 45 seconds.
-			HttpTransportSE transporte = new HttpTransportSE(NAMESPACE,45000);
+			HttpTransportSE transporte = new HttpTransportSE(url,45000);
 
 			transporte.call(SOAP_ACTION, envelope);
 
