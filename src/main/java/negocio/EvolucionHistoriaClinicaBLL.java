@@ -49,7 +49,7 @@ public class EvolucionHistoriaClinicaBLL {
      * Sorting happens in place on the caller's list. Null entries are skipped, and a null list
      * gives an empty result.
      */
-    public static ArrayList<ItemEvolucionHistoriaClinica> listadoAItemInforme(ArrayList<EvolucionHistoriaClinica> list, boolean ordenar) {
+    public static ArrayList<ItemEvolucionHistoriaClinica> listadoAItemEvolucionHistoriaClinica(ArrayList<EvolucionHistoriaClinica> list, boolean ordenar) {
         if (ordenar) {
             list = ordenar(list);
         }

@@ -27,7 +27,7 @@ public class NotificacionBLL {
      * Sorting changes the caller's list in place. Null entries are skipped, and a null list gives
      * an empty list.
      */
-    public static ArrayList<ItemNotificacion> listadoAItemInforme(ArrayList<Notificacion> list, boolean ordenar) {
+    public static ArrayList<ItemNotificacion> listadoAItemNotificacion(ArrayList<Notificacion> list, boolean ordenar) {
         ArrayList<ItemNotificacion> itemList = new ArrayList<>();
         if (ordenar) {
             list = ordenar(list);

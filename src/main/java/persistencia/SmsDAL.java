@@ -22,7 +22,7 @@ public class SmsDAL {
      * Unlike the other DAL methods, a failure here is rethrown after printing. No password is
      * among the parameters, so all of them are logged unmasked.
      */
-    public static void insertarMailRecuperacionContraseña(Persona persona, String telefono) throws Exception {
+    public static void insertarSmsRecuperacionContraseña(Persona persona, String telefono) throws Exception {
 
         ArrayList<Parametro> parametros = new ArrayList<Parametro>();
         parametros.add(new Parametro("usuarioId", persona.getUsr().getCodigo()));

@@ -48,7 +48,7 @@ public class HistoriaClinicaTest {
         ArrayList<EvolucionHistoriaClinica> todas = EvolucionHistoriaClinicaBLL.traer(ruiz, 1);
         assertEquals(2, todas.size());
 
-        ArrayList<ItemEvolucionHistoriaClinica> items = EvolucionHistoriaClinicaBLL.listadoAItemInforme(todas, true);
+        ArrayList<ItemEvolucionHistoriaClinica> items = EvolucionHistoriaClinicaBLL.listadoAItemEvolucionHistoriaClinica(todas, true);
         assertEquals(Arrays.asList("Extraccion de muela", "Control odontologico"),
                 items.stream().map(ItemEvolucionHistoriaClinica::getTitulo).collect(Collectors.toList()));
         EvolucionHistoriaClinica agregada = items.get(0).getEvolucionHistoriaClinica();

@@ -196,7 +196,7 @@ public class OlvideContrasena extends AppCompatActivity {
                             exito = true;
                             msj = "En unos instantes recibira un mail con su contraseña a la casilla seleccionada";
                         } else {
-                            SmsBLL.insertarMailRecuperacionContraseña(usr, metodoContacto);
+                            SmsBLL.insertarSmsRecuperacionContraseña(usr, metodoContacto);
                             exito = true;
                             msj = "En unos instantes recibira un Mensaje con su contraseña al telefono seleccionado";
                         }

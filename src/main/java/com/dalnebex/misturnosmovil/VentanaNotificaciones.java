@@ -224,7 +224,7 @@ public class VentanaNotificaciones extends AppCompatActivity implements AdapterV
 
             try{
                 ArrayList<Notificacion> lin = NotificacionBD.leerArchivo(getFilesDir());
-                listaNotificaciones = NotificacionBLL.listadoAItemInforme(lin, true);
+                listaNotificaciones = NotificacionBLL.listadoAItemNotificacion(lin, true);
             }catch(Exception ignored){
 
             }
@@ -263,7 +263,7 @@ public class VentanaNotificaciones extends AppCompatActivity implements AdapterV
 
             try{
                 ArrayList<Notificacion> lin = NotificacionBLL.filtrar(NotificacionBD.leerArchivo(getFilesDir()), filtro);
-                listaNotificaciones = NotificacionBLL.listadoAItemInforme(lin, true);
+                listaNotificaciones = NotificacionBLL.listadoAItemNotificacion(lin, true);
             }catch(Exception e){
 
             }
