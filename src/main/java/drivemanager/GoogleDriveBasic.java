@@ -114,18 +114,18 @@ public class GoogleDriveBasic {
 	}
 
 	/**
-	 * return2 is the parent folder id; if it is null or empty, no parent is set. A non-empty
+	 * idParent is the parent folder id; if it is null or empty, no parent is set. A non-empty
 	 * fileIdReplace is deleted after the insert, so the upload gets a new id, and if the insert
 	 * fails the old file stays.
 	 */
-	public String uploadFile(java.io.File filePath, String fileName, String return2, String fileIdReplace)
+	public String uploadFile(java.io.File filePath, String fileName, String idParent, String fileIdReplace)
 			throws IOException {
 		File body = new File();
 		body.setTitle(fileName);
-		if (return2 != null && !return2.equalsIgnoreCase("")) {
+		if (idParent != null && !idParent.equalsIgnoreCase("")) {
 			// Set the parent folder.
 			ParentReference reference = new ParentReference();
-			reference.setId(return2);
+			reference.setId(idParent);
 			body.setParents(Collections.singletonList(reference));
 		}
 
@@ -277,9 +277,9 @@ public class GoogleDriveBasic {
 			com.google.api.services.drive.model.Permission newPermission = new com.google.api.services.drive.model.Permission();
 			newPermission.setType("anyone");
 			newPermission.setRole("reader");
-			com.google.api.services.drive.model.Permission newPermission2 = service.permissions()
+			com.google.api.services.drive.model.Permission insertedPermission = service.permissions()
 					.insert(fileId, newPermission).execute();
-			if (newPermission2 != null) {
+			if (insertedPermission != null) {
 				isDriveCompartido = true;
 			}
 		} catch (IOException e) {

@@ -181,8 +181,7 @@ public class Persona
         if (emails != null){
             for (indiceMail = 0; indiceMail < emails.size(); indiceMail++){
                 if (emails.get(indiceMail) != null && !emails.get(indiceMail).isEmpty()){
-                      String emailOculto = emails.get(indiceMail);
-                     metodosContacto.put(emails.get(indiceMail), ocultarEmail(emailOculto));
+                     metodosContacto.put(emails.get(indiceMail), ocultarEmail(emails.get(indiceMail)));
                 }
             }
         }
@@ -191,8 +190,7 @@ public class Persona
         if (celulares != null){
             for (indice = 0; indice < celulares.size(); indice++){
                 if (celulares.get(indice) != null && !celulares.get(indice).isEmpty()){
-                    String celularOculto = celulares.get(indice);
-                    metodosContacto.put(celulares.get(indice), ocultarCelular(celularOculto));
+                    metodosContacto.put(celulares.get(indice), ocultarCelular(celulares.get(indice)));
                 }
             }
         }

@@ -26,15 +26,15 @@ public class ArchivoDAL {
 	 * Returns the record parsed from the service's reply, or null when the reply is null. Errors
 	 * from serialization or from the call are not caught.
 	 */
-	public static Archivo agregar(Persona persona, Archivo imagen) throws Exception {
+	public static Archivo agregar(Persona persona, Archivo archivo) throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
-		String imagenString = mapper.writeValueAsString(imagen);
+		String archivoString = mapper.writeValueAsString(archivo);
 		
 		ArrayList<Parametro> parametros = new ArrayList<>();
 		parametros.add(new Parametro("usuario", persona.getUsr().getNombreUsuario()));
 		parametros.add(new Parametro("contraseña", persona.getUsr().getContraseña()));
 		parametros.add(new Parametro("sistema", Propiedades.sistema));
-		parametros.add(new Parametro("objeto", imagenString));
+		parametros.add(new Parametro("objeto", archivoString));
 		System.out.println("==============ArchivoDAL: agregar: ============");
 		System.out.println("url: " + url);
 		for ( int i = 0; i < parametros.size(); i++) {
@@ -45,33 +45,33 @@ public class ArchivoDAL {
 		System.out.println("==============ArchivoDAL agregar ============");
 		
 		String json = WebServiceUtils.llamadaHTTP(url, "agregar", parametros);
-		Archivo anexoEvolucionNuevo = null;
+		Archivo archivoNuevo = null;
 		if (json != null) {
-			anexoEvolucionNuevo = (Archivo) WebServiceUtils.serializarObjeto(json, new TypeReference<Archivo>() {}, false);
+			archivoNuevo = (Archivo) WebServiceUtils.serializarObjeto(json, new TypeReference<Archivo>() {}, false);
 		}
-		return anexoEvolucionNuevo;
+		return archivoNuevo;
 	}
 	
 	/**
 	 * Same contract as agregar against "modificar", but the parameters are not logged before the
 	 * call.
 	 */
-	public static Archivo modificar(Persona persona, Archivo anexoInforme) throws Exception {
+	public static Archivo modificar(Persona persona, Archivo archivo) throws Exception {
 		
 		ObjectMapper mapper = new ObjectMapper();
-		String anexoInformeString = mapper.writeValueAsString(anexoInforme);
+		String archivoString = mapper.writeValueAsString(archivo);
 		
 		ArrayList<Parametro> parametros = new ArrayList<Parametro>();
 		parametros.add(new Parametro("usuario", persona.getUsr().getNombreUsuario()));
 		parametros.add(new Parametro("contraseña", persona.getUsr().getContraseña()));
 		parametros.add(new Parametro("sistema", Propiedades.sistema));
-		parametros.add(new Parametro("objeto", anexoInformeString));
+		parametros.add(new Parametro("objeto", archivoString));
 		
 		String json = WebServiceUtils.llamadaHTTP(url, "modificar", parametros);
-		Archivo anexoInformeRespuesta = null;
+		Archivo archivoRespuesta = null;
 		if ( json != null ) {
-			anexoInformeRespuesta = (Archivo) WebServiceUtils.serializarObjeto(json, new TypeReference<Archivo>(){}, false);
+			archivoRespuesta = (Archivo) WebServiceUtils.serializarObjeto(json, new TypeReference<Archivo>(){}, false);
 		}
-		return anexoInformeRespuesta;
+		return archivoRespuesta;
 	}
 }

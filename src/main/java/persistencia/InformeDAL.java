@@ -44,16 +44,16 @@ public class InformeDAL {
 		}
 		System.out.println("------FIN-------");
 		
-		ArrayList<Informe> turnos = null;
+		ArrayList<Informe> informes = null;
 		try{
 			String result = WebServiceUtils.llamadaHTTP(url, "traer", parametros);
 			if(result != null){
-				turnos = (ArrayList<Informe>) WebServiceUtils.serializarObjetoLista(result, new TypeReference<ArrayList<Informe>>(){}, failOnUnknowProperties);
+				informes = (ArrayList<Informe>) WebServiceUtils.serializarObjetoLista(result, new TypeReference<ArrayList<Informe>>(){}, failOnUnknowProperties);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		return turnos;
+		return informes;
 	}
 	
 	/**

@@ -39,13 +39,13 @@ public class FacturacionAfipUtils {
             throw new Exception("Error: No Existe Fecha Vencimiento CAE");
         }
         // armamos el codigo de barras
-        String codigoBarras0 = cuit
+        String codigoSinVerificador = cuit
                 + String.format("%03d", cbteTipo)
                 + String.format("%05d", ptoVta)
                 + cae
                 + DateUtils.formatearFecha(caeVencimiento, "yyyyMMdd");
-        String verificador = "" + calcularDigitoVerificador(codigoBarras0);
-        codigoBarras = codigoBarras0 + verificador;
+        String verificador = "" + calcularDigitoVerificador(codigoSinVerificador);
+        codigoBarras = codigoSinVerificador + verificador;
         return codigoBarras;
     }
 
@@ -57,16 +57,16 @@ public class FacturacionAfipUtils {
         int codValor_NO_PO = 0;// suma de las posiciones impares
         int codvalor_PO = 0; // suma de las posiciones pares
         int DigitoVerificador = 0;
-        int impares = 1;
-        while (impares <= codigoBarra.length()) {
-            int number = Character.getNumericValue(codigoBarra.charAt(impares - 1));
+        int posicion = 1;
+        while (posicion <= codigoBarra.length()) {
+            int number = Character.getNumericValue(codigoBarra.charAt(posicion - 1));
             // separamos las posiciones pares de las impares
-            if (impares % 2 == 0) {
+            if (posicion % 2 == 0) {
                 codvalor_PO += number;
             } else {
                 codValor_NO_PO += number;
             }
-            impares++;
+            posicion++;
         }
         codValor_NO_PO *= 3;
         // For example, a total of 47 gives 10 - 7 = 3. A total of 50 gives 10, which becomes 0, so

@@ -24,8 +24,8 @@ public class FileUtils {
     public static File generarArchivo(String nombreCarpeta, String nombreArchivo, String fileExt, boolean isAppendTimestamp) {
         String rootPath = new File(".").getAbsolutePath();
         // Drops the trailing "." of the absolute path, e.g. "/app/." becomes "/app/".
-        String rootPath0 = rootPath.substring(0, rootPath.length() - 1);
-        File fileToPrint = new File(rootPath0 + "/" + NOMBRE_CARPETA_BASE + "/" + nombreCarpeta + "/");
+        String rootDir = rootPath.substring(0, rootPath.length() - 1);
+        File fileToPrint = new File(rootDir + "/" + NOMBRE_CARPETA_BASE + "/" + nombreCarpeta + "/");
         fileToPrint.mkdirs();
         File file = null;
         if (NOMBRE_ARCHIVO_BASE != null) {
@@ -52,8 +52,8 @@ public class FileUtils {
 
     public static File generarArchivoToRoot(String nombreArchivo) {
         String rootPath = new File(".").getAbsolutePath();
-        String rootPath0 = rootPath.substring(0, rootPath.length() - 1);
-        File fileToPrint = new File(rootPath0);
+        String rootDir = rootPath.substring(0, rootPath.length() - 1);
+        File fileToPrint = new File(rootDir);
         fileToPrint.mkdirs();
         File file = new File(fileToPrint, nombreArchivo);
         return file;

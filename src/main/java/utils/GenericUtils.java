@@ -71,13 +71,13 @@ public class GenericUtils {
     }
     
     public static ArrayList<String> obtenerListaImpresoras() {
-        ArrayList<String> prestadoresServicios = new ArrayList<String>();
+        ArrayList<String> impresoras = new ArrayList<String>();
         // Lists only services that accept printable documents, and returns their names only.
         PrintService[] services = PrintServiceLookup.lookupPrintServices(DocFlavor.SERVICE_FORMATTED.PRINTABLE, null);
         for (PrintService printService : services) {
-            prestadoresServicios.add(printService.getName());
+            impresoras.add(printService.getName());
         }
-        return prestadoresServicios;
+        return impresoras;
     }
     
 }
