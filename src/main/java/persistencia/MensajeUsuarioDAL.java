@@ -69,7 +69,7 @@ public class MensajeUsuarioDAL {
 		try {
 			String result = WebServiceUtils.llamadaHTTP(url, "nuevoMensajeUsuario", parametros);
 			if (result != null) {
-				resultado = Boolean.parseBoolean(result.toString());
+				resultado = Boolean.parseBoolean(result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -294,7 +294,7 @@ public class TurnosDAL {
 			// Boolean.parseBoolean gives true only for "true" in any letter case. Any other text,
 			// or a null reply, leaves false.
 			if (respuesta != null)
-				turnoModificado = Boolean.parseBoolean(respuesta.toString());
+				turnoModificado = Boolean.parseBoolean(respuesta);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

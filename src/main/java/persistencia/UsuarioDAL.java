@@ -178,7 +178,7 @@ public class UsuarioDAL {
 		try {
         String respuesta = WebServiceUtils.llamadaHTTP(url, "cambiarContraseñaUsuario", datos);
         if (respuesta != null)
-        	resultado = Boolean.parseBoolean(respuesta.toString());
+        	resultado = Boolean.parseBoolean(respuesta);
     } catch (Exception e) {
         e.printStackTrace();
         throw e;

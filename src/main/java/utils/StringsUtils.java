@@ -166,7 +166,6 @@ public class StringsUtils {
         // through 99999999 pass. "100000" and "123456789" fail. Non-digit text and leading spaces
         // give 0 and so fail. A null input throws.
         int idoc = convertStringToInt(documento.substring(0, len >= 9 ? 9 : len));
-        String sdoc = "" + idoc;
         if (idoc > 100000 && idoc < 100000000) {
             return true;
         } else {
@@ -366,8 +365,7 @@ public class StringsUtils {
      * @return Retorna el mensaje en el formato adecuado para enviarlo por una url
      */
     public static String normalizarParaUrl(String mensaje) {
-        String url = mensaje;
-        if (url != null) {
+        if (mensaje != null) {
             // Only these four sequences are replaced. An existing "%" is left as is, so "100%"
             // passes unchanged.
             mensaje = mensaje.replace(" ", "%20");
@@ -533,8 +531,7 @@ public class StringsUtils {
             dText = DecimalFormat.getNumberInstance(localeAR);
             dText.setMinimumFractionDigits(2);
             dText.setMaximumFractionDigits(2);
-            String valueOutput = dText.format(value);
-            valueStr = valueOutput;
+            valueStr = dText.format(value);
             if (value % 1 == 0) {
                 if (valueStr != null) {
                     if (valueStr.contains(",") == false) {

@@ -294,7 +294,7 @@ public class WebServiceUtils {
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, isFailUnknowPropierties);
-			objeto = (Object)mapper.readValue(jsonBeans, typeReference);
+			objeto = mapper.readValue(jsonBeans, typeReference);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -425,7 +425,7 @@ public class WebServiceUtils {
 			if (!(Boolean)GenericUtils.invocarMetodo(objetoAux, "isDebeEliminarse")) {
 				listaAux.add(objetoAux);
 			}
-			listaObjetos = (ArrayList<?>) listaAux;//Return array.
+			listaObjetos = listaAux;//Return array.
 		} else {
 			//***Buscar objeto por id ordenado: O(Log n) vs (del 0 al ultimo)O(n)
 			int position = Collections.binarySearch(listaObjetos, objetoAux, myComparator);
