@@ -59,12 +59,12 @@ public class ArchivoBLL {
                         // The stored folder is the Dropbox-side path, built from the same folder
                         // used for the upload.
                         tmpArchivoApisfera.setCarpeta(DropboxApi.getDropboxRealFolder(ArchivoBLL.obtenerCloudFolder(sucursal, carpeta)));
-                        tmpArchivoApisfera.setEstadoArchivoId(2);
+                        tmpArchivoApisfera.setEstadoArchivoId(Archivo.ESTADO_ARCHIVO_EN_NUBE);
                         archivoNube = ArchivoBLL.modificar(persona, tmpArchivoApisfera);
 
                         // Marco el archivo anterior con el estado 3
                         if (archivoApisfera != null) {
-                            archivoApisfera.setEstadoArchivoId(3);
+                            archivoApisfera.setEstadoArchivoId(Archivo.ESTADO_ARCHIVO_PENDIENTE_ELIMINAR);
                             modificar(persona, archivoApisfera);
                         }
                     }
@@ -90,7 +90,7 @@ public class ArchivoBLL {
     private static Archivo preAgregarArchivoForCloud(Persona persona, Sucursal sucursal, File file, String fileName) throws Exception {
         // Inserted with id -1 and state 1. When nombre is null, the local file name is used. The
         // MIME type may be null.
-        Archivo tmpArchivoApisfera = new Archivo(-1, fileName, null, null, obtenerMimeTypeFromFile(file), fileName, null, 1, sucursal.getCodigo(), new Date());
+        Archivo tmpArchivoApisfera = new Archivo(-1, fileName, null, null, obtenerMimeTypeFromFile(file), fileName, null, Archivo.ESTADO_ARCHIVO_PENDIENTE_SUBIR, sucursal.getCodigo(), new Date());
         return agregar(persona, tmpArchivoApisfera);
     }
 
