@@ -127,8 +127,8 @@ public class MensajeSocket implements Serializable {
 
     /**
      * Builds the display line for the current user. Examples with current user 7: a message from 7
-     * to 9 gives "(Privado) A (9) - Yo: text\n". A message from 3 to 7 gives "(Privado) - De Yo:
-     * text\n"… no: it gives "(Privado) - De 3: text\n". A message with no sender id and no
+     * to 9 gives "(Privado) A (9) - Yo: text\n". A message from 3 to 7 gives "(Privado) - De 3:
+     * text\n". A message with no sender id and no
      * recipient gives "ipDesde: text\n".
      */
     public static String obtenerMensajeFormateado(int usuarioVigenteId, MensajeSocket msmSocket) {
