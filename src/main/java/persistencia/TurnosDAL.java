@@ -119,8 +119,7 @@ public class TurnosDAL {
 	 */
 	public static ArrayList<Turno> traerTurnosPrestador(Persona persona, Date fecha)
 	{
-		String nombreMetodo="";
-		nombreMetodo="traerTurnosFiltrado";
+		String nombreMetodo="traerTurnosFiltrado";
 		String sFecha="";
 		try
 		{

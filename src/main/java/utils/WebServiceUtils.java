@@ -117,9 +117,9 @@ public class WebServiceUtils {
 	 */
 	private static Element buildAuthHeader(String PEER) {
 		Element ah = new Element().createElement(PEER, "AuthHeader");
-		Element username = new Element().createElement(PEER, "token");
-		username.addChild(Element.TEXT, "YOUR_WS_TOKEN");
-		ah.addChild(Element.ELEMENT, username);
+		Element token = new Element().createElement(PEER, "token");
+		token.addChild(Element.TEXT, "YOUR_WS_TOKEN");
+		ah.addChild(Element.ELEMENT, token);
 
 		return ah;
 	}
