@@ -76,17 +76,17 @@ public class TurnosDAL {
 	}
 	
 	/**
-	 * Same operation as traerTurnosPrestador, but clienteId is the given sucursalId rather than
-	 * the configured client. Returns null on no reply or any failure.
+	 * Same operation as traerTurnosPrestador, but clienteId is the given one rather than the
+	 * configured client. Returns null on no reply or any failure.
 	 */
-	public static ArrayList<Turno> traerTurnos(Persona persona, Paciente paciente, int sucursalId)
+	public static ArrayList<Turno> traerTurnos(Persona persona, Paciente paciente, int clienteId)
 	{
 		String nombreMetodo = "traerTurnosFiltrado";
 		ArrayList<Parametro> datos = new ArrayList<Parametro>();
 		datos.add(new Parametro("usuario", persona.getUsr().getNombreUsuario()));
 		datos.add(new Parametro("contraseña", persona.getUsr().getContraseña()));
 		datos.add(new Parametro("sistema", Propiedades.sistema));
-		datos.add(new Parametro("clienteId", sucursalId));
+		datos.add(new Parametro("clienteId", clienteId));
 		datos.add(new Parametro("filtrarPorPrestador", Propiedades.filtrarPorPrestador));
 		if (paciente!=null)
 		{
@@ -119,8 +119,7 @@ public class TurnosDAL {
 	 */
 	public static ArrayList<Turno> traerTurnosPrestador(Persona persona, Date fecha)
 	{
-		String nombreMetodo="";
-		nombreMetodo="traerTurnosFiltrado";
+		String nombreMetodo="traerTurnosFiltrado";
 		String sFecha="";
 		try
 		{
@@ -294,7 +293,7 @@ public class TurnosDAL {
 			// Boolean.parseBoolean gives true only for "true" in any letter case. Any other text,
 			// or a null reply, leaves false.
 			if (respuesta != null)
-				turnoModificado = Boolean.parseBoolean(respuesta.toString());
+				turnoModificado = Boolean.parseBoolean(respuesta);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

@@ -31,11 +31,10 @@ import org.kxml2.kdom.Element;
 public class WebServiceUtils {
 	
 	/**
-	 * Calls a SOAP 1.1 operation in the tempuri.org namespace. NAMESPACE is used as the endpoint
-	 * URL, not as a namespace. Null entries in parametros are skipped. Returns the response text,
-	 * or null when the response is null.
+	 * Calls a SOAP 1.1 operation in the tempuri.org namespace at the endpoint url. Null entries in
+	 * parametros are skipped. Returns the response text, or null when the response is null.
 	 */
-	public static String llamarWS(String NAMESPACE, String METHOD_NAME, ArrayList<Parametro> parametros) throws Exception{
+	public static String llamarWS(String url, String METHOD_NAME, ArrayList<Parametro> parametros) throws Exception{
 		String SOAP_ACTION = "http://tempuri.org/"  + METHOD_NAME;
 		String respuesta = null;
 		SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
@@ -58,7 +57,7 @@ public class WebServiceUtils {
 			envelope.headerOut[0] = buildAuthHeader("http://tempuri.org/");
 
 			// Timeout of 45000 ms, that is 45 seconds.
-			HttpTransportSE transporte = new HttpTransportSE(NAMESPACE,45000);
+			HttpTransportSE transporte = new HttpTransportSE(url,45000);
 
 			transporte.call(SOAP_ACTION, envelope);
 
@@ -118,9 +117,9 @@ public class WebServiceUtils {
 	 */
 	private static Element buildAuthHeader(String PEER) {
 		Element ah = new Element().createElement(PEER, "AuthHeader");
-		Element username = new Element().createElement(PEER, "token");
-		username.addChild(Element.TEXT, "YOUR_WS_TOKEN");
-		ah.addChild(Element.ELEMENT, username);
+		Element token = new Element().createElement(PEER, "token");
+		token.addChild(Element.TEXT, "YOUR_WS_TOKEN");
+		ah.addChild(Element.ELEMENT, token);
 
 		return ah;
 	}
@@ -295,7 +294,7 @@ public class WebServiceUtils {
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, isFailUnknowPropierties);
-			objeto = (Object)mapper.readValue(jsonBeans, typeReference);
+			objeto = mapper.readValue(jsonBeans, typeReference);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -426,7 +425,7 @@ public class WebServiceUtils {
 			if (!(Boolean)GenericUtils.invocarMetodo(objetoAux, "isDebeEliminarse")) {
 				listaAux.add(objetoAux);
 			}
-			listaObjetos = (ArrayList<?>) listaAux;//Return array.
+			listaObjetos = listaAux;//Return array.
 		} else {
 			//***Buscar objeto por id ordenado: O(Log n) vs (del 0 al ultimo)O(n)
 			int position = Collections.binarySearch(listaObjetos, objetoAux, myComparator);
