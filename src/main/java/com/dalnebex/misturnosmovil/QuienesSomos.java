@@ -79,10 +79,10 @@ public class QuienesSomos extends AppCompatActivity {
                     RedesSociales.openFacebookIntent(url,QuienesSomos.this);
                     return true;
                 }
-                if(url!=null && url.contains("api.icono_whatsapp.com")) {
+                if(url!=null && url.contains("api.whatsapp.com")) {
                     // Only the text after the fixed prefix is passed, so "...send?phone=123"
                     // yields "123". A URL without the prefix is passed whole.
-                    RedesSociales.openWhatsApp(url.replace("https://api.icono_whatsapp.com/send?phone=",""),QuienesSomos.this);
+                    RedesSociales.openWhatsApp(url.replace("https://api.whatsapp.com/send?phone=",""),QuienesSomos.this);
                     return true;
                 }
 

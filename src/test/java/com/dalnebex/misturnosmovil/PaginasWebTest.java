@@ -37,6 +37,9 @@ public class PaginasWebTest extends PruebaApp {
         // A link to a social network leaves the page for it; any other link stays in the page.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.instagram.com/redsalud"));
         assertEquals("https://www.instagram.com/redsalud", siguienteIntent().getDataString());
+        // WhatsApp is not installed here, so its link leads to the store.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://api.whatsapp.com/send?phone=5493514200100"));
+        assertEquals("market://details?id=com.whatsapp", siguienteIntent().getDataString());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://turnos.example/RedireccionWebCliente/Staff.aspx"));
 
         pulsarBoton(principal, "Quiénes Somos");
