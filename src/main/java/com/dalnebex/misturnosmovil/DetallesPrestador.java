@@ -75,7 +75,7 @@ public class DetallesPrestador extends AppCompatActivity {
         }
 
         lista = (ListView) findViewById(R.id.listaHorariosMedicos);
-        new CargarPrestadores().execute();
+        new CargarHorarios().execute();
     }
 
     private void completarLista(){
@@ -84,7 +84,7 @@ public class DetallesPrestador extends AppCompatActivity {
         lista.setAdapter(adaptador);
     }
 
-    class CargarPrestadores extends AsyncTask<Void, Void, Void> {
+    class CargarHorarios extends AsyncTask<Void, Void, Void> {
 
         protected void onPreExecute() {
             System.out.println("INICIOOOO AsyncTask!!!!! ::: "+getClass());
